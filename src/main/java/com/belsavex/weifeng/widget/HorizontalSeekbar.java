@@ -1,0 +1,71 @@
+package com.belsavex.weifeng.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+/**
+ * 垂直滑动条
+ */
+public class HorizontalSeekbar extends AppCompatSeekBar {
+
+    private static final String TAG = "VerticalSeekBar";
+
+    public HorizontalSeekbar(Context context) {
+        super(context);
+    }
+
+    public HorizontalSeekbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public HorizontalSeekbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        // Hands the superclass swapped sizes, so it lays out the track against height as width and
+        // width as height.
+        super.onSizeChanged(h, w, oldh, oldw);
+    }
+
+    @Override
+    protected synchronized void onMeasure(int widthMeasureSpec,
+                                          int heightMeasureSpec) {
+        // Measures with the specs swapped, then swaps the result back, so the parent's width limit
+        // governs the superclass's height and the reverse.
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+    }
+
+    @Override
+    protected void onDraw(Canvas c) {
+        // Shifts drawing left by the view height before the superclass draws; no rotation is
+        // applied.
+        c.translate(-getHeight(), 0);
+        super.onDraw(c);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // When disabled, returns false so the touch falls through to the parent.
+        if (!isEnabled()) {
+            return false;
+        }
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                break;
+            case MotionEvent.ACTION_UP:
+                // Every release snaps the thumb to the middle by integer division: max 100 gives
+                // 50, max 101 gives 50.
+                setProgress(getMax()/2);
+        }
+        // Consumes every event without calling the superclass, so dragging never moves the thumb.
+        return true;
+    }
+}
