@@ -57,7 +57,7 @@ public abstract class SingleCamMessage {
      * 用payload反射填充对象属性
      */
     public void unPack(CmdParseBean cmdParseBean) {
-        // payload shares the bean's array. For a zero-length frame it is null, and no field is
+        // payload shares the bean's array. For a zero-length frame it is empty, and no field is
         // set.
         payload = cmdParseBean.payload;
         autoFill();

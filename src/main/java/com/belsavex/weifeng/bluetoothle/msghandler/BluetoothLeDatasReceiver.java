@@ -167,6 +167,7 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
                         cmd_parse.payload = new byte[cmd_parse.len];
                         cmd_parse.state = 5;
                     } else if (cmd_parse.len == 0) {// 对于无有效载荷的命令，跳过数据区
+                        cmd_parse.payload = new byte[0];
                         cmd_parse.state = 6;
                     } else {
                         cmd_parse.state = 0;

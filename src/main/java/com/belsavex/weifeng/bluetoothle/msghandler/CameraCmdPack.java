@@ -792,7 +792,7 @@ public class CameraCmdPack {
             this.func = func;
             this.enble = enble;
             fieldsList.add("func");
-            fieldsList.add("enable");
+            fieldsList.add("enble");
         }
 
         /**
@@ -1148,8 +1148,7 @@ public class CameraCmdPack {
 
     public static class Cmd_15_request_param_msg extends SingleCamMessage {
         public Cmd_15_request_param_msg() {
-            // 15 here is decimal, i.e. 0x0f.
-            this.cmd = 15;
+            this.cmd = 0x15;
             this.payload = new byte[0];
         }
     }
