@@ -133,7 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
   public void disConnected(BleDevice bleDevice) {
     // The home screen shows no popup on disconnect, and a null device is ignored.
     if (!isHomeActivity && bleDevice != null) {
-      if (bleDevice != null && bleDevice.getKey().equals(bleDevice.getKey())) {
+      BleDevice currentDevice = BleManager.getInstance().getCurrentConnetedBleDevice();
+      if (currentDevice != null && bleDevice.getKey().equals(currentDevice.getKey())) {
         this.showPopWindow(false);
       }
     }
@@ -316,11 +317,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     this.bleConnectPopWindow = new CustomPopWindow.PopupWindowBuilder(this).setView(contentView).setOutsideTouchable(true).setOnDissmissListener(new PopupWindow.OnDismissListener() {
       @Override
       public void onDismiss() {
-        // Stops the scan when the popup closes, then clears the field so later checks see no open
-        // popup.
-        if (bluetoothLeScanner != null) {
-          bluetoothLeScanner.stopScan(mLeScanCallback2);
-        }
+        // Stops the reconnect scan when the popup closes, then clears the field so later checks see
+        // no open popup.
+        BleManager.getInstance().cancelScan();
         bleConnectPopWindow = null;
       }
     }).create().showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
