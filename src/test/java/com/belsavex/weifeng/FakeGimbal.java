@@ -1,0 +1,118 @@
+package com.belsavex.weifeng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+
+import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame.Single_Tlv_Message_Typedef;
+import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame.Single_Tlv_Parse_Status_Typedef;
+import com.belsavex.weifeng.bluetoothle.clibrary.CLibrary;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A gimbal played with Robolectric's Bluetooth shadows: it is found by a scan, accepts the
+ * connection, offers the fff0 service, records every write in order and sends notifications.
+ */
+public class FakeGimbal {
+    public final BluetoothDevice device;
+    public final List<byte[]> writes = new ArrayList<>();
+    public BluetoothGatt gatt;
+    private final BluetoothGattCharacteristic notify;
+    private final BluetoothGattService service;
+
+    public static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    private static UUID uuid(String id) {
+        return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    public FakeGimbal(String name, String mac) {
+        BluetoothAdapter adapter = adapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, 0));
+        service = new BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        notify = new BluetoothGattCharacteristic(uuid("fff1"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(uuid("fff2"), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(device).setGattConnectionInterceptor(g -> {
+            gatt = g;
+            shadowOf(g).addDiscoverableService(service);
+            shadowOf(g).allowCharacteristicNotification(notify);
+            BluetoothGattCallback inner = shadowOf(g).getGattCallback();
+            shadowOf(g).setGattCallback(new BluetoothGattCallback() {
+                public void onConnectionStateChange(BluetoothGatt a, int s, int n) { inner.onConnectionStateChange(a, s, n); }
+                public void onServicesDiscovered(BluetoothGatt a, int s) { inner.onServicesDiscovered(a, s); }
+                public void onCharacteristicWrite(BluetoothGatt a, BluetoothGattCharacteristic c, int s) {
+                    writes.add(c.getValue().clone());
+                    inner.onCharacteristicWrite(a, c, s);
+                }
+                public void onDescriptorWrite(BluetoothGatt a, BluetoothGattDescriptor d, int s) { inner.onDescriptorWrite(a, d, s); }
+                public void onReadRemoteRssi(BluetoothGatt a, int r, int s) { inner.onReadRemoteRssi(a, r, s); }
+                public void onCharacteristicChanged(BluetoothGatt a, BluetoothGattCharacteristic c, byte[] v) { inner.onCharacteristicChanged(a, c, v); }
+            });
+        });
+    }
+
+    /** Answers the app's connectGatt: the link comes up and the services can be discovered. */
+    public void acceptConnection() {
+        shadowOf(gatt).notifyConnection(device.getAddress());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public void dropConnection() {
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Sends bytes to the app as a notification of the notify characteristic. */
+    public void send(byte[] bytes) {
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, bytes);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Every byte the app wrote, in order, and forgets them. */
+    public byte[] takeWritten() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] w : writes) {
+            out.write(w, 0, w.length);
+        }
+        writes.clear();
+        return out.toByteArray();
+    }
+
+    /** The TLV frames among the bytes the app wrote, in order (camera frames are skipped). */
+    public List<Single_Tlv_Message_Typedef.ByReference> takeTlvFrames() {
+        List<Single_Tlv_Message_Typedef.ByReference> frames = new ArrayList<>();
+        Single_Tlv_Parse_Status_Typedef.ByReference status = new Single_Tlv_Parse_Status_Typedef.ByReference();
+        Single_Tlv_Message_Typedef.ByReference message = new Single_Tlv_Message_Typedef.ByReference();
+        for (byte b : takeWritten()) {
+            CLibrary.INSTANCE.Single_Tlv_Parse_Char((short) (b & 0xff), status, message);
+            if (status.parse_result == 6) {
+                frames.add(message);
+                message = new Single_Tlv_Message_Typedef.ByReference();
+            }
+        }
+        return frames;
+    }
+}
