@@ -1,5 +1,7 @@
 package com.belsavex.weifeng.manager;
 
+import com.belsavex.weifeng.R;
+
 /**
  * What is known of the connected gimbal: its protocol, its product style and its check bytes.
  */
@@ -10,6 +12,12 @@ public class GimbalProductManager {
     public static int currProtocol;
     public static byte currProductStyle;
     public static byte[] checkBytes;
+    /**
+     * The products 300, 310 and 710, in that order; productInstructions holds their instruction
+     * layouts at the same index.
+     */
+    public static String[] productNames = {"Gimbal 300", "Gimbal 310", "Gimbal 710"};
+    public static int[] productInstructions = {R.layout.instruction_300, R.layout.instruction_310, R.layout.instruction_710};
 
     /**
      * Keeps the two check bytes the gimbal reported; they are valid when the gimbal named a product
