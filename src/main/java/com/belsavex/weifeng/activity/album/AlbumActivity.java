@@ -283,11 +283,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Alb
 
                 }
 
-                // When everything was selected, the views are cleared and the counter reset
-                // directly. Any exception there is logged and ignored.
+                // When everything was selected, the counter is reset directly; loadAlbum below
+                // reloads the grid. Any exception there is logged and ignored.
                 if (paths != null && paths.size() == filePaths.size()) {
                     try {
-                        mAlbumView.removeAllViews();
                         mSelectedCounterView.setText("0");
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -136,7 +136,7 @@ public class AlbumItemActivity extends Activity implements
             currentFileName=bundle.getString("path");
         }
         // upLoadFilePath starts as the path passed in the intent and, like currentFileName, is
-        // replaced with the page's absolute path on every page selection.
+        // replaced with the page's absolute path on every page selection and after a delete.
         upLoadFilePath=currentFileName;
         LogUtils.e(TAG,"onCreate: uploadfile=="+upLoadFilePath);
         Display d = getWindowManager().getDefaultDisplay();
@@ -457,11 +457,12 @@ public class AlbumItemActivity extends Activity implements
                     public void clickRightButton(View view) {
                         try {
                         // deleteCurrentPath returns the new "position/count" text, or null to
-                        // leave the counter unchanged. Exceptions are swallowed so the dialog
-                        // below is always dismissed.
+                        // leave the counter unchanged; the item now shown becomes the current file.
+                        // Exceptions are swallowed so the dialog below is always dismissed.
                         String countInf=mViewPager.deleteCurrentPath();
                         if(countInf!=null){
                             mCountView.setText(countInf);
+                            currentFileName=upLoadFilePath=paths.isEmpty()?null:paths.get(mViewPager.getCurrentItem());
                         }
                         }catch (Exception e){
                             e.printStackTrace();
