@@ -44,8 +44,9 @@ public class HorizontalSeekbar extends AppCompatSeekBar {
 
     @Override
     protected void onDraw(Canvas c) {
-        // Shifts drawing left by the view height before the superclass draws; no rotation is
-        // applied.
+        // Turns the canvas a quarter left and shifts it by the view height, so the superclass's
+        // swapped layout draws on its side inside the view.
+        c.rotate(-90);
         c.translate(-getHeight(), 0);
         super.onDraw(c);
     }
