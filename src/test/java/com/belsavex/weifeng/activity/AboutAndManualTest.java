@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belsavex.weifeng.FakeGimbal;
 import com.belsavex.weifeng.R;
 import com.belsavex.weifeng.utils.WFAppPreference;
 import com.sun.net.httpserver.HttpServer;
@@ -137,6 +138,7 @@ public class AboutAndManualTest {
 
     @Test
     public void manualDownloadsWithProgressAndGoesToAViewer() throws Exception {
+        FakeGimbal.forgetFileProviderRoots();
         byte[] manual = new byte[4000];
         Arrays.fill(manual, (byte) '%');
         CountDownLatch halfway = new CountDownLatch(1);

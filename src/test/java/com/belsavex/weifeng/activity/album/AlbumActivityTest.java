@@ -15,6 +15,8 @@ import com.belsavex.weifeng.R;
 import com.geekwfcamera.album.view.AlbumGridView;
 import com.geekwfcamera.album.view.AlbumViewPager;
 
+import com.belsavex.weifeng.FakeGimbal;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,8 @@ public class AlbumActivityTest {
     private File img1, thumb, video, img2;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        FakeGimbal.forgetFileProviderRoots();
         delete(ROOT);
         ShadowEnvironment.setExternalStorageDirectory(ROOT.toPath());
         img1 = make("IMG_20240101100000.jpg", 0, 2048);
