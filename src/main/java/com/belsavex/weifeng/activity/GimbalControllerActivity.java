@@ -32,7 +32,7 @@ import com.belsavex.weifeng.widget.RockerView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import butterknife.BindView;
+import butterknife.Bind;
 import butterknife.OnClick;
 
 /**
@@ -43,43 +43,43 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
 
     private static final String TAG = "RemoteActivity2";
 
-    @BindView(R.id.gimbal_full_follow_rel)
+    @Bind(R.id.gimbal_full_follow_rel)
     RelativeLayout gimbalFullFollowRel;
-    @BindView(R.id.gimbal_lock_mode_rel)
+    @Bind(R.id.gimbal_lock_mode_rel)
     RelativeLayout gimbalLockModeRel;
-    @BindView(R.id.gimbal_semi_follow_rel)
+    @Bind(R.id.gimbal_semi_follow_rel)
     RelativeLayout gimbalSemiFollowRel;
-    @BindView(R.id.gimbal_full_follow_tv)
+    @Bind(R.id.gimbal_full_follow_tv)
     TextView gimbalFullFollowTv;
-    @BindView(R.id.gimbal_lock_mode_tv)
+    @Bind(R.id.gimbal_lock_mode_tv)
     TextView gimbalLockModeTv;
-    @BindView(R.id.gimbal_semi_follow_tv)
+    @Bind(R.id.gimbal_semi_follow_tv)
     TextView gimbalSemiFollowTv;
-    @BindView(R.id.gimbal_start_switch_tv)
+    @Bind(R.id.gimbal_start_switch_tv)
     TextView gimbalStartSwitchTv;
-    @BindView(R.id.gimbal_start_switch_rel)
+    @Bind(R.id.gimbal_start_switch_rel)
     RelativeLayout gimbalStartSwitchRel;
-    @BindView(R.id.switch_orientation_view)
+    @Bind(R.id.switch_orientation_view)
     ImageView switchOrientationView;
-    @BindView(R.id.rocker_control)
+    @Bind(R.id.rocker_control)
     RockerView rockerControl;
-    @BindView(R.id.rocker_speed_tv)
+    @Bind(R.id.rocker_speed_tv)
     TextView rockerSpeedTv;
-    @BindView(R.id.gimbal_rocker_speed_sb)
+    @Bind(R.id.gimbal_rocker_speed_sb)
     SeekBar gimbalRockerSpeedSb;
-    @BindView(R.id.pitch_speed_tv)
+    @Bind(R.id.pitch_speed_tv)
     TextView pitchSpeedTv;
-    @BindView(R.id.gimbal_pitch_speed_sb)
+    @Bind(R.id.gimbal_pitch_speed_sb)
     SeekBar gimbalPitchSpeedSb;
-    @BindView(R.id.heading_speed_tv)
+    @Bind(R.id.heading_speed_tv)
     TextView headingSpeedTv;
-    @BindView(R.id.gimbal_heading_speed_sb)
+    @Bind(R.id.gimbal_heading_speed_sb)
     SeekBar gimbalHeadingSpeedSb;
-    @BindView(R.id.gimbal_speed_ctrl_linear)
+    @Bind(R.id.gimbal_speed_ctrl_linear)
     LinearLayout gimbalSpeedCtrlLinear;
-    @BindView(R.id.gimbal_speed_setting_tv)
+    @Bind(R.id.gimbal_speed_setting_tv)
     TextView gimbalSpeedSettingTv;
-    @BindView(R.id.gimbal_function_list_linear)
+    @Bind(R.id.gimbal_function_list_linear)
     LinearLayout gimbalFunctionListLinear;
 
     private byte mApp_Action = (byte) 0;
