@@ -272,6 +272,10 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
             sendCtrlTimer.cancel();
             sendCtrlTimer = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -346,11 +350,10 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
                                             USER_Control = USER_NULL;
                                             mControlOffset = 0;
                                         } else {
-                                            // The sectors in degrees are: above 0 to 44 and 315 to
+                                            // The sectors in degrees are: 0 to 44 and 315 to
                                             // 360 are right, 225 to 314 up, 135 to 224 left, 45 to
-                                            // 134 down. An angle of exactly 0 matches none, so the
-                                            // previous direction stays in USER_Control.
-                                            if ((currentAngle < 45 && currentAngle > 0) || (currentAngle >= 315 && currentAngle <= 360)) {
+                                            // 134 down.
+                                            if ((currentAngle < 45 && currentAngle >= 0) || (currentAngle >= 315 && currentAngle <= 360)) {
                                                 USER_Control = USER_RIGHT;
                                             } else if (currentAngle >= 225 && currentAngle < 315) {
                                                 USER_Control = USER_UP;
