@@ -169,6 +169,7 @@ public class CamBluetoothSignalView extends LinearLayout implements Observer {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ObserverManager.getInstance().deleteObserver(this);
+        timerTask.cancel();
     }
 
     @Override
