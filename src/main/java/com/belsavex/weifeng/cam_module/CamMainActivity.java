@@ -187,7 +187,7 @@ public class CamMainActivity extends BaseActivity {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        selectParam(Math.min(selectedParam, paramItems.size() - 1));
+        selectParam(selectedParam);
     }
 
     private void selectParam(int position) {
