@@ -497,6 +497,13 @@ public class ProgramActivity extends BaseActivity {
                         break;
                     default:
                         setUpdateResult(UpdateResult.UPDATE_RESULT_PROCESS_YMODEM_ERROR);
+                        // A timeout comes from the YModem timer thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast(getString(result == WFYmodem.YModem_Host_Result.YMODEM_RESULT_EVENT_DISMATCH ? R.string.upgrade_fail_need_upgrade_again : R.string.upgrade_time_out));
+                            }
+                        });
                         break;
                 }
             }
@@ -756,8 +763,8 @@ public class ProgramActivity extends BaseActivity {
                 break;
             case UpdateState.UPDATE_STATE_SET_UPDATE_PROCESS_OK:
                 if (event == UpdateEvent.UPDATE_EVENT_UPDATE_PROCESS_OK) {
-                    state = UpdateState.UPDATE_STATE_SUCCESS;
                     setUpdateResult(UpdateResult.UPDATE_RESULT_SUCCESS);
+                    state = UpdateState.UPDATE_STATE_SUCCESS;
                 }
                 break;
         }
@@ -800,7 +807,8 @@ public class ProgramActivity extends BaseActivity {
 
     /**
      * NORMAL and UPDATE_PROCESS_ING_TIMEOUT leave the state and the timer running. Every other
-     * result, SUCCESS included, sends the machine back to CHECK_APP_VERSION and stops the timer.
+     * result sends the machine back to CHECK_APP_VERSION and stops the timer; after SUCCESS the
+     * caller then sets the SUCCESS state, so the finished screen holds.
      */
     public void setUpdateResult(int updateResult) {
         this.result = updateResult;

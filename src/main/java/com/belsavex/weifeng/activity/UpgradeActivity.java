@@ -47,7 +47,7 @@ public class UpgradeActivity extends BaseActivity {
     public int needUpgradeTotalTimes = 0;
     public int currentUpgradeState = 0;
 
-    private boolean isDebug_test = true;
+    private boolean isDebug_test = false;
 
     @Override
     protected int getLayoutId() {
@@ -477,11 +477,13 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     /**
-     * Recomputes the progress total from the boards still pending, then starts the first of them.
+     * Recomputes the progress total from the boards still pending, starts the resend timer, then
+     * starts the first of them.
      */
     public void startUpgrade() {
         showToast(getString(R.string.start_upgrade), ToastStyle.TOAST_INFO);
         needUpgradeTotalTimes = 0;
+        startTimer();
         if (joyBoardInfo.needUpgrade) {
             // Adds the index of the board's last chunk, not the chunk count. For example, 100
             // bytes add 100 / 32 = 3, and 96 bytes add 96 / 32 - 1 = 2. Both are the highest index
@@ -905,16 +907,12 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     /**
-     * Compares bytes 3, 2 and 0 of the two versions each on its own and returns true if any byte
-     * of the file version is larger; bits 8 to 15 are never compared. For example, file 0x01020003
-     * against board 0x01010005 gives true because 2 > 1. File 0x01000005 against board 0x02000000
-     * also gives true, because 5 > 0 outweighs the lower top byte.
+     * Compares bytes 3, 2 and 0 of the two versions in that order (major, minor, patch); bits 8 to
+     * 15 are never compared. For example, file 0x01020003 against board 0x01010005 gives true
+     * because 2 > 1, and file 0x01000009 against board 0x01010000 gives false.
      */
     private boolean getNeedUpgrade(int fileVersion, int boardVersion) {
-        boolean highByteNewer = ((fileVersion >> 24) & 0xFF) > ((boardVersion >> 24) & 0xFF);
-        boolean midByteNewer = ((fileVersion >> 16) & 0xFF) > ((boardVersion >> 16) & 0xFF);
-        boolean lowByteNewer = ((fileVersion) & 0xFF) > ((boardVersion) & 0xFF);
-        return highByteNewer || midByteNewer || lowByteNewer;
+        return (((fileVersion >>> 8) & 0xFFFF00) | (fileVersion & 0xFF)) > (((boardVersion >>> 8) & 0xFFFF00) | (boardVersion & 0xFF));
     }
 
     /**

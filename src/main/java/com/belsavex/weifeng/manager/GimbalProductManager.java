@@ -10,6 +10,13 @@ public class GimbalProductManager {
     public static int currProtocol;
     public static byte currProductStyle;
     public static byte[] checkBytes;
+    /**
+     * Firmware files in assets for UpgradeActivity: row 0 for product style 3, row 1 for styles 1
+     * and 2; columns joystick (1), motor (2) and AHRS (4) board.
+     */
+    public static String[][] upgradeFiles = {
+            {"upgrade/style3_joystick.bin", "upgrade/style3_motor.bin", "upgrade/style3_ahrs.bin"},
+            {"upgrade/style1_joystick.bin", "upgrade/style1_motor.bin", "upgrade/style1_ahrs.bin"}};
 
     /**
      * Keeps the two check bytes the gimbal reported; they are valid when the gimbal named a product

@@ -154,10 +154,10 @@ public class WFYmodem {
     }
 
     public boolean sendSingleBoardBinPackData(byte[] binPackValueData){
-        // This check must stay before the copy loop. Once the offset is past the end,
+        // This check must stay before the copy loop. Once the offset reaches the end,
         // splitBinPackDataToValueData returns null, and command 1 (logged as EOT) is sent instead
         // of data. True reports that end.
-        if(mbinPackOffset > mbinPackData.length){
+        if(mbinPackOffset >= mbinPackData.length){
             sendYmodemCmd(1);
             return true;
         }
@@ -242,37 +242,36 @@ public class WFYmodem {
         switch (mYmodemState){
             case YModem_Host_State.YMODEM_STATE_WAIT_FILE_INFO_REQUEST:
                 if(timeOut){
-                    // Timeouts only store the result through setmYmodemResult; the listener is not
-                    // called from here.
-                    setmYmodemResult(YModem_Host_Result.YMODEM_RESULT_WAIT_FILE_INFO_REQUEST_TIMEOUT);
+                    // Timeouts reach the listener on this timer thread, and end the transfer.
+                    setYmodemResultValue(YModem_Host_Result.YMODEM_RESULT_WAIT_FILE_INFO_REQUEST_TIMEOUT);
                 }else{
                     sendYmodemCmd(5);
                 }
                 break;
             case YModem_Host_State.YMODEM_STATE_TX_FILE_INFO:
                 if(timeOut){
-                    setmYmodemResult(YModem_Host_Result.YMODEM_RESULT_TX_FILE_INFO_TIMEOUT);
+                    setYmodemResultValue(YModem_Host_Result.YMODEM_RESULT_TX_FILE_INFO_TIMEOUT);
                 }else{
                     sendFileInfo();
                 }
                 break;
             case YModem_Host_State.YMODEM_STATE_WAIT_FILE_DATA_REQUEST:
                 if(timeOut){
-                    setmYmodemResult(YModem_Host_Result.YMODEM_RESULT_WAIT_FILE_DATA_REQUEST_TIMEOUT);
+                    setYmodemResultValue(YModem_Host_Result.YMODEM_RESULT_WAIT_FILE_DATA_REQUEST_TIMEOUT);
                 }else{
                     sendFileInfo();
                 }
                 break;
             case YModem_Host_State.YMODEM_STATE_TX_FILE_DATA:
                 if(timeOut){
-                    setmYmodemResult(YModem_Host_Result.YMODEM_RESULT_TX_FILE_DATA_TIMEOUT);
+                    setYmodemResultValue(YModem_Host_Result.YMODEM_RESULT_TX_FILE_DATA_TIMEOUT);
                 }else{
                     sendSingleBoardBinPackData(splitBinPackDataToValueData());
                 }
                 break;
             case YModem_Host_State.YMODEM_STATE_TX_SECOND_EOT:
                 if(timeOut){
-                    setmYmodemResult(YModem_Host_Result.YMODEM_RESULT_TX_SECOND_EOT_TIMEOUT);
+                    setYmodemResultValue(YModem_Host_Result.YMODEM_RESULT_TX_SECOND_EOT_TIMEOUT);
                     LogUtils.e(TAG,"========YMODEM_RESULT_TX_SECOND_EOT_TIMEOUT=======");
                 }else{
                     sendYmodemCmd(1);
@@ -286,14 +285,13 @@ public class WFYmodem {
         }
     }
     public byte[] splitBinPackDataToValueData(){
-        // Always returns 1024 bytes, or null once the offset is beyond the data.
+        // Always returns 1024 bytes, or null once the offset reaches the end of the data.
         byte[] packValue = new byte[1024];
-        if(mbinPackOffset > mbinPackData.length){
+        if(mbinPackOffset >= mbinPackData.length){
             return null;
         }
         // The last block is zero-padded to the full 1024 bytes. For example, 2500 bytes at offset
-        // 2048 copies 452 bytes and zeroes 572. When the offset equals the length exactly, an
-        // all-zero block is still produced.
+        // 2048 copies 452 bytes and zeroes 572.
         if((mbinPackOffset) + 1024 >= mbinPackData.length){
             System.arraycopy(mbinPackData,mbinPackOffset,packValue,0,mbinPackData.length-mbinPackOffset);
             for(int i = mbinPackData.length-mbinPackOffset; i < 1024; i++){
