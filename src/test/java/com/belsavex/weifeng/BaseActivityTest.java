@@ -51,12 +51,17 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
+        gimbal = gimbalInRange();
+    }
+
+    /** Bluetooth LE, the location permission and GPS on, BleManager started, and a gimbal in range. */
+    static FakeGimbal gimbalInRange() {
         Application app = RuntimeEnvironment.getApplication();
         BleManager.getInstance().init(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        gimbal = new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
+        return new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
     }
 
     @After

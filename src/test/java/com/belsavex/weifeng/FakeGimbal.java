@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * A gimbal played with Robolectric's Bluetooth shadows: it is found by a scan, accepts the
@@ -114,5 +115,12 @@ public class FakeGimbal {
             }
         }
         return frames;
+    }
+
+    /** Hands every TLV frame the app writes to board, which answers it, until the app writes nothing more. */
+    public void answerUntilQuiet(Consumer<Single_Tlv_Message_Typedef.ByReference> board) {
+        for (List<Single_Tlv_Message_Typedef.ByReference> frames; !(frames = takeTlvFrames()).isEmpty(); ) {
+            frames.forEach(board);
+        }
     }
 }

@@ -3,11 +3,6 @@ package com.belsavex.weifeng;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
@@ -49,12 +44,7 @@ public class ProgramActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        BleManager.getInstance().init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        gimbal = new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
+        gimbal = BaseActivityTest.gimbalInRange();
         BaseActivityTest.connect(gimbal);
         for (int addr : new int[]{1, 2, 4}) {
             floats.put(addr + "/1", 21930f); // IAP_APP_FLAG: run the app

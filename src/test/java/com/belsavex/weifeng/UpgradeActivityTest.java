@@ -3,11 +3,6 @@ package com.belsavex.weifeng;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,12 +43,7 @@ public class UpgradeActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        BleManager.getInstance().init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        gimbal = new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
+        gimbal = BaseActivityTest.gimbalInRange();
         BaseActivityTest.connect(gimbal);
     }
 
@@ -71,15 +61,11 @@ public class UpgradeActivityTest {
         answerUntilQuiet();
     }
 
-    /** Answers every frame the app writes, as the boards do, until the app writes nothing more. */
     private void answerUntilQuiet() {
-        for (List<Single_Tlv_Message_Typedef.ByReference> frames; !(frames = gimbal.takeTlvFrames()).isEmpty(); ) {
-            for (Single_Tlv_Message_Typedef.ByReference frame : frames) {
-                answer(frame);
-            }
-        }
+        gimbal.answerUntilQuiet(this::answer);
     }
 
+    /** Answers one frame as the boards do: versions, upgrade request, file info and data packets. */
     private void answer(Single_Tlv_Message_Typedef.ByReference frame) {
         ByteBuffer in = ByteBuffer.wrap(frame.payload).order(ByteOrder.LITTLE_ENDIAN);
         byte addr = in.get(0);
