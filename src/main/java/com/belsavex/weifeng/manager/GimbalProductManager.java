@@ -20,6 +20,14 @@ public class GimbalProductManager {
     public static int[] productInstructions = {R.layout.instruction_300, R.layout.instruction_310, R.layout.instruction_710};
 
     /**
+     * Firmware files in assets for UpgradeActivity: row 0 for product style 3, row 1 for styles 1
+     * and 2; columns joystick (1), motor (2) and AHRS (4) board.
+     */
+    public static String[][] upgradeFiles = {
+            {"upgrade/style3_joystick.bin", "upgrade/style3_motor.bin", "upgrade/style3_ahrs.bin"},
+            {"upgrade/style1_joystick.bin", "upgrade/style1_motor.bin", "upgrade/style1_ahrs.bin"}};
+
+    /**
      * Keeps the two check bytes the gimbal reported; they are valid when the gimbal named a product
      * (not both zero).
      */
