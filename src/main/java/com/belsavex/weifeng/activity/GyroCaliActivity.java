@@ -106,6 +106,8 @@ public class GyroCaliActivity extends BaseActivity {
             public void caliStateChange(int state) {
                 // The state is stored before the switch, so the timeout check and the click
                 // handler see the new value.
+                // An ack or a new attempt cancels the pending timeout.
+                mHandler.removeCallbacksAndMessages(null);
                 mCaliState = state;
                 switch (mCaliState) {
                     case GyroCaliActivity.GyroCaliState.CAL_SENSOR_GYRO_WAIT://待校准
@@ -121,8 +123,7 @@ public class GyroCaliActivity extends BaseActivity {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // At 5000 ms, any state other than SUCCESS is reported as FAILURE,
-                                // even if FAILURE was already set.
+                                // At 5000 ms without an ack, the attempt is reported as FAILURE.
                                 if (mCaliState != GyroCaliActivity.GyroCaliState.CAL_SENSOR_GYRO_SUCCESS) {
                                     caliStateChangeListener.caliStateChange(GyroCaliActivity.GyroCaliState.CAL_SENSOR_GYRO_FAILURE);
                                 }

@@ -13,7 +13,7 @@ import com.belsavex.weifeng.bluetoothle.clibrary.CLibrary;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_message;
 import com.belsavex.weifeng.bluetoothle.msghandler.MobileCmdPack;
-import com.geekwfcamera.utils.LogUtils;
+import com.belsavex.weifeng.utils.LogUtils;
 
 /**
  * Guides the user through calibrating six sides in a fixed order: X+, X-, Y+, Y-, Z+, Z-. The
