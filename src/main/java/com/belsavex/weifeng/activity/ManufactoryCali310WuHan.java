@@ -21,7 +21,6 @@ import com.belsavex.weifeng.bluetoothle.msghandler.MobileCmdPack;
  * gimbal took the last calibration sent, nothing more.
  */
 public class ManufactoryCali310WuHan extends BaseActivity {
-    public static final String TAG = "ManufactoryCali310WuHan";
     private static final int TLV_CMD_ACK = 0x0B;
 
     @Bind(R.id.app_toolbar_title_tv)
