@@ -133,6 +133,11 @@ public class CameraContainer extends FrameLayout implements SurfaceHolder.Callba
         return cameraInfo().facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
+    /** The preview's rotation on the screen in degrees, for mapping preview frames to the view. */
+    public int getDisplayOrientation() {
+        return rotation(true);
+    }
+
     /** The open camera, or null (for its preview size or preview frames). */
     public Camera getCamera() {
         return mCamera;

@@ -77,7 +77,7 @@ public class CameraSwitchModeAdapter extends RecyclerView.Adapter implements Vie
         // Clicks are ignored while no listener is registered.
         if (mOnItemClickListener != null) {
             //注意这里使用getTag方法获取数据
-            mOnItemClickListener.onItemClick(v, (double)v.getTag());
+            mOnItemClickListener.onItemClick(v, java.util.Arrays.asList(mCameraMode).indexOf(v.getTag()));
         }
     }
 
