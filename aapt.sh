@@ -7,7 +7,7 @@ libs=() pkgs=()
 mkdir -p target/classes target/generated-sources/r
 for aar in target/aar/*.aar; do
   dir=${aar%.aar}
-  rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf "../$(basename "$aar")")
+  rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf "../$(basename "$aar")" classes.jar AndroidManifest.xml res)
   [ -f "$dir/classes.jar" ] && (cd target/classes && jar xf "../../$dir/classes.jar")
   [ -d "$dir/res" ] && libs+=(-S "$dir/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

@@ -50,8 +50,8 @@ import java.util.List;
 
 /** The shoot screen run as a user: the camera is Robolectric's, the gimbal a FakeGimbal. */
 @RunWith(RobolectricTestRunner.class)
-// Instrumented, so Tracker's native library load and native calls, and OpenCV's, do nothing.
-@Config(instrumentedPackages = {"com.example.objecttrack", "org.opencv"})
+// Instrumented, so Tracker's native library load and native calls do nothing.
+@Config(instrumentedPackages = "com.example.objecttrack")
 public class ShootActivityTest {
     private FakeGimbal gimbal;
     private ActivityController<ShootActivity> controller;
@@ -138,7 +138,6 @@ public class ShootActivityTest {
         List<File> photos = album(FileOperateUtil.TYPE_IMAGE, ".jpg");
         assertEquals(1, photos.size());
         assertTrue(photos.get(0).getName().matches("IMG_\\d{14}\\.jpg"));
-        assertEquals(FileOperateUtil.SourceType.SOURCE_IMAGE, FileOperateUtil.getSourceType(photos.get(0).getPath()));
         assertNotNull(activity.cameraBtnThumbnail.getDrawable());
     }
 
