@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsavex.weifeng.BaseActivity;
 import com.belsavex.weifeng.R;
+import com.belsavex.weifeng.activity.album.AlbumActivity;
 import com.belsavex.weifeng.adapter.CameraResolutionListAdapter;
 import com.belsavex.weifeng.adapter.CameraSwitchModeAdapter;
 import com.belsavex.weifeng.adapter.IntervalAdapter;
@@ -72,11 +73,6 @@ public class ShootActivity extends BaseActivity {
     /** Time-lapse choices in seconds: the time between pictures and the time the whole lapse takes. */
     static final double[] LAPSE_INTERVALS = {0.5, 1, 2, 3, 5, 10, 30, 60};
     static final double[] LAPSE_TOTALS = {5, 10, 30, 60, 120, 300, 600};
-    /**
-     * The package of the album's and the gimbal's screens, started by name: their sources do not compile yet, and
-     * javac would try to compile them through a class literal.
-     */
-    private static final String SCREENS = "com.belsavex.weifeng.activity.";
     /** Yaw speed of the moving time-lapse: the controller screen's slowest step. */
     private static final short LAPSE_YAW_SPEED = 3;
     /** Speed toward a tracked box at the edge of the picture: the controller screen's fastest step. */
@@ -310,7 +306,7 @@ public class ShootActivity extends BaseActivity {
                 popupWindowManager.showBluetoothConnect(BleManager.getInstance().isConnected(BleManager.getInstance().getCurrentConnetedBleDevice()));
                 break;
             case R.id.camera_btn_thumbnail:
-                startActivity(new Intent().setClassName(this, SCREENS + "album.AlbumActivity"));
+                startActivity(new Intent(this, AlbumActivity.class));
                 break;
             case R.id.camera_switch_camera_img:
                 if (!cameraContainer.switchCamera()) {
@@ -321,7 +317,7 @@ public class ShootActivity extends BaseActivity {
                 showGimbalSettingsMenu();
                 break;
             case R.id.camera_gimbal_controller_img:
-                startActivity(new Intent().setClassName(this, SCREENS + "GimbalControllerActivity"));
+                startActivity(new Intent(this, GimbalControllerActivity.class));
                 break;
             case R.id.camera_handler_shoot_img:
                 shoot();
@@ -505,13 +501,13 @@ public class ShootActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.gimbal_calibration_item:
-                        startActivity(new Intent().setClassName(ShootActivity.this, SCREENS + "CalibrationActivity"));
+                        startActivity(new Intent(ShootActivity.this, CalibrationActivity.class));
                         return true;
                     case R.id.gimbal_upgrade_item:
-                        startActivity(new Intent().setClassName(ShootActivity.this, SCREENS + "UpgradeActivity"));
+                        startActivity(new Intent(ShootActivity.this, UpgradeActivity.class));
                         return true;
                     case R.id.gimbal_ymodem_upgrade_item:
-                        startActivity(new Intent().setClassName(ShootActivity.this, SCREENS + "ProgramActivity"));
+                        startActivity(new Intent(ShootActivity.this, ProgramActivity.class));
                         return true;
                 }
                 return false;
