@@ -35,13 +35,13 @@ import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_message;
 import com.belsavex.weifeng.bluetoothle.msghandler.CameraCmdPack;
 import com.belsavex.weifeng.bluetoothle.msghandler.MobileCmdPack;
 import com.belsavex.weifeng.cam_module.CamMainActivity;
-import com.belsavex.weifeng.dialogplus.DialogPlus;
-import com.belsavex.weifeng.dialogplus.DialogPlusBuilder;
-import com.belsavex.weifeng.dialogplus.ListHolder;
-import com.belsavex.weifeng.dialogplus.OnClickListener;
-import com.belsavex.weifeng.dialogplus.OnDismissListener;
-import com.belsavex.weifeng.dialogplus.OnItemClickListener;
-import com.belsavex.weifeng.dialogplus.ViewHolder;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
+import com.orhanobut.dialogplus.ListHolder;
+import com.orhanobut.dialogplus.OnClickListener;
+import com.orhanobut.dialogplus.OnDismissListener;
+import com.orhanobut.dialogplus.OnItemClickListener;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.belsavex.weifeng.fragment.HomeFragment;
 import com.belsavex.weifeng.manager.GimbalProductManager;
 import com.belsavex.weifeng.utils.LogUtils;
@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
     ViewPager viewPageHome;
     /**
      * Index of the selected page, set in onPageSelected. It starts at 0, so the help click can
-     * index productListTitle before any swipe. That array needs at least getCount() entries.
+     * index productListConfig before any swipe. That array needs at least getCount() entries.
      */
     private int position;
     ImageView homeHelp;
@@ -312,9 +312,9 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
 
             case R.id.home_help:
                 Intent intent = new Intent(HomeActivity.this, VersionAboutActivity.class);
-                String[] titles = getResources().getStringArray(R.array.productListTitle);
-                // position comes from onPageSelected, so the title matches the page on screen.
-                intent.putExtra("selected_product_config", titles[position]);
+                int[] products = getResources().getIntArray(R.array.productListConfig);
+                // position comes from onPageSelected, so the product matches the page on screen.
+                intent.putExtra("selected_product_config", products[position]);
 
                 startActivity(intent);
                 break;
@@ -415,23 +415,22 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
         OnItemClickListener itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                // A tap during a connect is refused. The flag is set before initBluetooth(), so if
-                // that fails the flag stays set until a dismissal clears it.
+                // A tap during a connect is refused. The flag is set once initBluetooth() passes.
                 if (isEntering) {
                     showToast(getString(R.string.ble_in_connectting));
                     LogUtils.e(TAG, "\u6b63\u5728\u8fde\u63a5\u4e2d\uff0c\u4e0d\u63a5\u53d7\u5176\u4ed6\u70b9\u51fb\u4e8b\u4ef6");
                     return;
                 }
-                isEntering = true;
                 if (!initBluetooth()) {
                     return;
                 }
+                isEntering = true;
                 // Any scan is stopped before connecting.
                 if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
                     BleManager.getInstance().cancelScan();
                 }
                 BleManager.getInstance()
-                        .connect((BleDevice) blelistadapter.getDeviceList().get(position + 1), new BleGattCallback() {
+                        .connect((BleDevice) blelistadapter.getDeviceList().get(position), new BleGattCallback() {
                             @Override
                             public void onStartConnect() {
                                 changeUIState(getString(R.string.ble_in_connectting), View.GONE, View.VISIBLE);
@@ -555,7 +554,7 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
             }
         };
         DialogPlusBuilder dialogPlusBuilder = DialogPlus.newDialog(this);
-        dialogPlusBuilder.setHeader(R.layout.bluetooth_connect_header_layout, true)
+        dialogPlusBuilder.setHeader(R.layout.bluetooth_connect_header_layout)
                 .setOnClickListener(clickListener)
                 .setOnItemClickListener(itemClickListener)
                 .setContentHeight(UtilsWF.dip2px(this, 300))

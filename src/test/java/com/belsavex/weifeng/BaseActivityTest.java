@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -54,13 +53,9 @@ public class BaseActivityTest {
         gimbal = gimbalInRange();
     }
 
-    /** Bluetooth LE, the location permission and GPS on, BleManager started, and a gimbal in range. */
+    /** Bluetooth LE, the location permission and GPS on, and a gimbal in range. */
     static FakeGimbal gimbalInRange() {
-        Application app = RuntimeEnvironment.getApplication();
-        BleManager.getInstance().init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        FakeGimbal.preparePhone();
         return new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
     }
 

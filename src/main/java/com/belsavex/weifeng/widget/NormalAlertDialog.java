@@ -30,7 +30,9 @@ public class NormalAlertDialog {
         TextView title = dialog.findViewById(R.id.dialog_normal_title);
         title.setVisibility(builder.titleVisible ? View.VISIBLE : View.GONE);
         setText(title, builder.titleText, builder.titleTextColor);
-        setText(dialog.findViewById(R.id.dialog_normal_content), builder.contentText, builder.contentTextColor);
+        TextView content = dialog.findViewById(R.id.dialog_normal_content);
+        setText(content, builder.contentText, builder.contentTextColor);
+        content.setOnClickListener(builder.contentListener);
 
         TextView left = dialog.findViewById(R.id.dialog_normal_left_btn);
         TextView right = dialog.findViewById(R.id.dialog_normal_right_btn);
@@ -65,7 +67,7 @@ public class NormalAlertDialog {
     private static void setText(TextView view, String text, int colorRes) {
         view.setText(text);
         if (colorRes != 0) {
-            view.setTextColor(ContextCompat.getColor(view.getContext(), colorRes));
+            view.setTextColor(ContextCompat.getColorStateList(view.getContext(), colorRes));
         }
     }
 
@@ -88,6 +90,7 @@ public class NormalAlertDialog {
         private int titleTextColor, contentTextColor, leftButtonTextColor, rightButtonTextColor, singleButtonTextColor;
         private DialogOnClickListener onclickListener;
         private View.OnClickListener singleListener;
+        private View.OnClickListener contentListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -175,6 +178,11 @@ public class NormalAlertDialog {
 
         public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
+        public Builder setContentListener(View.OnClickListener contentListener) {
+            this.contentListener = contentListener;
             return this;
         }
 
