@@ -3,11 +3,6 @@ package com.belsavex.weifeng;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,11 +43,7 @@ public class CamMainActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        BleManager.getInstance().init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        FakeGimbal.preparePhone();
         gimbal = new FakeGimbal("WF-Cam", "00:11:22:33:44:77");
         BaseActivityTest.connect(gimbal);
         shadowOf(gimbal.gatt).setRssi(-50);
