@@ -3,7 +3,6 @@
 package com.geekwfcamera;
 
 import android.content.Context;
-import android.media.MediaScannerConnection;
 import android.os.Environment;
 
 import java.io.File;
@@ -73,7 +72,7 @@ public class FileOperateUtil {
         if (name.endsWith(".mp4")) {
             return SourceType.SOURCE_VIDEO;
         }
-        if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+        if (name.endsWith(".jpg")) {
             return path.contains("/" + THUMBNAIL_FOLDER + "/")
                     ? SourceType.SOURCE_VIDEO_CACHED : SourceType.SOURCE_IMAGE;
         }
@@ -97,9 +96,6 @@ public class FileOperateUtil {
         if (video != null) {
             deleted = video.delete() | deleted;
         }
-        // The gallery drops what the media scanner no longer finds.
-        MediaScannerConnection.scanFile(context,
-                new String[]{video != null ? video.getAbsolutePath() : path}, null, null);
         return deleted;
     }
 }

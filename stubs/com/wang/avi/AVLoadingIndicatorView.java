@@ -8,10 +8,6 @@ import android.widget.ProgressBar;
 
 public class AVLoadingIndicatorView extends ProgressBar {
 
-  public AVLoadingIndicatorView(Context context) {
-    this(context, null);
-  }
-
   public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
     super(context, attrs);
     setIndeterminate(true);

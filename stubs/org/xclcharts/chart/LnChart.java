@@ -353,13 +353,19 @@ public abstract class LnChart<T extends LnData> {
     public void setDyLineStyle(XEnum.DyLineStyle style) {
     }
 
+    private boolean moved;
+
     /** Only x matters for a vertical line. */
     public void setCurrentXY(float x, float y) {
+      moved = moved || this.x != x;
       this.x = x;
     }
 
+    /** Whether the line moved since the last call. */
     public boolean isInvalidate() {
-      return true;
+      boolean result = moved;
+      moved = false;
+      return result;
     }
   }
 

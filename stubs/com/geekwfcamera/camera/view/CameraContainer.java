@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -60,10 +59,6 @@ public class CameraContainer extends FrameLayout implements SurfaceHolder.Callba
     private Camera.PreviewCallback mPreviewCallback;
     private CameraView.ZoomChangeListener mZoomChangeListener;
 
-    public CameraContainer(Context context) {
-        this(context, null);
-    }
-
     public CameraContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         mCameraView = new CameraView(context);
@@ -85,10 +80,6 @@ public class CameraContainer extends FrameLayout implements SurfaceHolder.Callba
         mCamera.setDisplayOrientation(rotation(true));
         Camera.Parameters parameters = mCamera.getParameters();
         parameters.setRotation(rotation(false));
-        List<String> focusModes = parameters.getSupportedFocusModes();
-        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-        }
         apply(parameters);
         mCamera.setPreviewCallback(mPreviewCallback);
         // Without a surface yet, the preview starts and the surface joins it once created.
@@ -173,7 +164,6 @@ public class CameraContainer extends FrameLayout implements SurfaceHolder.Callba
                             out.write(data);
                         }
                         path = file.getAbsolutePath();
-                        MediaScannerConnection.scanFile(getContext(), new String[]{path}, null, null);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -261,7 +251,6 @@ public class CameraContainer extends FrameLayout implements SurfaceHolder.Callba
             video.delete();
             return null;
         }
-        MediaScannerConnection.scanFile(getContext(), new String[]{video.getAbsolutePath()}, null, null);
         File thumbnail = new File(FileOperateUtil.getFolderPath(getContext(), FileOperateUtil.TYPE_THUMBNAIL, SAVE_ROOT),
                 video.getName().replace(".mp4", ".jpg"));
         thumbnail.getParentFile().mkdirs();
@@ -325,15 +314,12 @@ public class CameraContainer extends FrameLayout implements SurfaceHolder.Callba
         return apply(parameters);
     }
 
-    /** Slider steps 0..4: auto, incandescent, fluorescent, daylight, cloudy. With apply false it only tells whether the phone has it. */
+    /** Slider steps 0..4: auto, incandescent, fluorescent, daylight, cloudy. */
     public boolean setWhiteBalance(int index, boolean apply) {
         Camera.Parameters parameters = parameters();
         List<String> supported = parameters == null ? null : parameters.getSupportedWhiteBalance();
         if (supported == null || !supported.contains(WHITE_BALANCES[index])) {
             return false;
-        }
-        if (!apply) {
-            return true;
         }
         parameters.setWhiteBalance(WHITE_BALANCES[index]);
         return apply(parameters);
@@ -349,14 +335,7 @@ public class CameraContainer extends FrameLayout implements SurfaceHolder.Callba
         List<String> supported = Arrays.asList(values.split(","));
         String iso = ISO_VALUES[index];
         if (!supported.contains(iso)) {
-            // Some phones spell them "ISO100".
-            iso = "ISO" + iso;
-        }
-        if (!supported.contains(iso)) {
             return false;
-        }
-        if (!apply) {
-            return true;
         }
         parameters.set("iso", iso);
         return apply(parameters);

@@ -25,10 +25,6 @@ public class DownloadTask {
     this.filePath = filePath;
   }
 
-  /** The URL. */
-  public String getKey() {
-    return key;
-  }
 
   public String getFilePath() {
     return filePath;
