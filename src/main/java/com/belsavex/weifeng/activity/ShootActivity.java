@@ -64,7 +64,6 @@ import java.util.Locale;
  * Works without a gimbal too.
  */
 public class ShootActivity extends BaseActivity {
-    public static final String TAG = "ShootActivity";
     /** The modes, in the order of R.array.camera_modes. */
     public static final int MODE_PHOTO = 0;
     public static final int MODE_VIDEO = 1;
