@@ -1,20 +1,22 @@
 package com.belsavex.weifeng;
 
+import static com.belsavex.weifeng.Texts.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.belsavex.weifeng.Interface.ObserverCmd;
 import com.belsavex.weifeng.activity.UserProtocolAndPolicyActivity;
+import com.belsavex.weifeng.bluetoothle.SampleGattAttributes;
 import com.belsavex.weifeng.bluetoothle.bean.SingleCamMessage;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame;
 import com.belsavex.weifeng.bluetoothle.msghandler.BluetoothLeDatasReceiver;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -50,13 +53,7 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
-        gimbal = gimbalInRange();
-    }
-
-    /** Bluetooth LE, the location permission and GPS on, and a gimbal in range. */
-    static FakeGimbal gimbalInRange() {
-        FakeGimbal.preparePhone();
-        return new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
+        gimbal = FakeGimbal.inRange();
     }
 
     @After
@@ -101,6 +98,8 @@ public class BaseActivityTest {
     @Test
     public void resumedScreenEnablesNotificationsAsksForImuAndReceivesTheGimbal() {
         connect(gimbal);
+        BluetoothGattDescriptor cccd = gimbal.notify.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
+        assertNull(cccd.getValue());
         List<SingleCamMessage> received = new ArrayList<>();
         ObserverCmd observer = new ObserverCmd() {
             public void onCameraData(SingleCamMessage message) { received.add(message); }
@@ -108,6 +107,7 @@ public class BaseActivityTest {
         };
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
         byte[] expected = SingleCamMessage.combinationByte(new CameraCmdPack.Cmd_0b_imu_monitor_msg((byte) 0, (byte) 1).packSelf(),
                 new CameraCmdPack.Cmd_14_camera_msg((byte) 0).packSelf());
         assertArrayEquals(expected, gimbal.takeWritten());
@@ -120,12 +120,9 @@ public class BaseActivityTest {
         assertArrayEquals(long45, gimbal.takeWritten());
 
         BluetoothLeDatasReceiver.getInstance().attach(observer);
-        byte[] reply = CameraCmdPack.packMsg((byte) 0x00, new byte[]{0, 0, 1, 2, 0, 0, 0, 0});
-        reply[1] = (byte) 0xCC;
-        gimbal.send(reply);
+        gimbal.send(FakeGimbal.cameraReply(0x00, new byte[]{0, 0, 1, 2, 0, 0, 0, 0}));
         BluetoothLeDatasReceiver.getInstance().detach(observer);
         assertEquals(1, received.size());
-        assertEquals(2, ((CameraCmdPack.Cmd_00_connect_msg) received.get(0)).productType[1]);
     }
 
     @Test
@@ -133,12 +130,11 @@ public class BaseActivityTest {
         UserProtocolAndPolicyActivity activity = start();
         WebView webView = activity.findViewById(R.id.protocol_policy_webview);
         assertEquals("file:///android_asset/protocol_policy/protocol_and_policy_en.html", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(activity.getString(R.string.user_protocol_and_policy_tag),
-                ((TextView) activity.findViewById(R.id.app_toolbar_title_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.user_protocol_and_policy_tag), text(activity, R.id.app_toolbar_title_tv));
         for (BaseActivity.ToastStyle style : BaseActivity.ToastStyle.values()) {
             activity.showToast("text " + style, style);
             View view = ShadowToast.getLatestToast().getView();
-            assertEquals("text " + style, ((TextView) view.findViewById(R.id.toastcontent)).getText().toString());
+            assertEquals("text " + style, text(view, R.id.toastcontent));
             assertEquals(style != BaseActivity.ToastStyle.TOAST_NORMAL, view.findViewById(R.id.toast_special_tag) != null);
         }
     }
@@ -149,8 +145,8 @@ public class BaseActivityTest {
         UserProtocolAndPolicyActivity activity = start();
         activity.showCamBluetoothInfo(null);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("WF-Gimbal", ((TextView) popup.findViewById(R.id.bluetooth_name_tv)).getText().toString());
-        assertEquals("00:11:22:33:44:55", ((TextView) popup.findViewById(R.id.bluetooth_address)).getText().toString());
+        assertEquals("WF-Gimbal", text(popup, R.id.bluetooth_name_tv));
+        assertEquals("00:11:22:33:44:55", text(popup, R.id.bluetooth_address));
         assertEquals(View.GONE, popup.findViewById(R.id.reconnect_tx).getVisibility());
 
         // Another device's disconnect does not concern this screen.

@@ -1,5 +1,7 @@
 package com.belsavex.weifeng;
 
+import static com.belsavex.weifeng.Texts.text;
+import static com.belsavex.weifeng.Texts.toastText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,8 +40,7 @@ public class CalibrationTest {
 
     @Before
     public void setUp() {
-        FakeGimbal.preparePhone();
-        gimbal = new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
+        gimbal = FakeGimbal.inRange();
     }
 
     @After
@@ -67,10 +66,6 @@ public class CalibrationTest {
     private static void click(android.view.View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The (sensor, step) of each sensor calibration frame written (msgid 6). */
@@ -148,7 +143,7 @@ public class CalibrationTest {
         gimbal.dropConnection();
         gimbal.takeWritten();
         click(button);
-        assertEquals(gyro.getString(R.string.bluetooth_has_disconnect_please_to_reconnect), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastcontent)).getText().toString());
+        assertEquals(gyro.getString(R.string.bluetooth_has_disconnect_please_to_reconnect), toastText());
         assertEquals(0, gimbal.takeWritten().length);
     }
 

@@ -1,5 +1,7 @@
 package com.belsavex.weifeng;
 
+import static com.belsavex.weifeng.Texts.text;
+import static com.belsavex.weifeng.Texts.toastText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,11 +9,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belsavex.weifeng.bluetoothle.msghandler.CameraCmdPack;
 import com.belsavex.weifeng.cam_module.CamMainActivity;
-import com.belsavex.weifeng.cam_module.beans.CamCustomizeParamItem;
 import com.belsavex.weifeng.widget.LineChart02View;
 import com.clj.fastble.BleManager;
 
@@ -21,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.xclcharts.chart.LineData;
 import org.xclcharts.chart.LnChart;
 
@@ -54,7 +52,7 @@ public class CamMainActivityTest {
         assertArrayEquals(frame(0x07, 0), Arrays.copyOf(gimbal.takeWritten(), 7));
         // The table: p_speed[0] 1.5, power[0] 200, then zeros.
         ByteBuffer table = buffer(140).putFloat(2, 1.5f).put(98, (byte) 200);
-        gimbal.send(reply(0x07, table));
+        gimbal.send(FakeGimbal.cameraReply(0x07, table.array()));
     }
 
     @After
@@ -73,35 +71,27 @@ public class CamMainActivityTest {
         return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    private static byte[] reply(int cmd, ByteBuffer payload) {
-        byte[] frame = CameraCmdPack.packMsg((byte) cmd, payload.array());
-        frame[1] = (byte) 0xCC;
-        return frame;
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private CamCustomizeParamItem row(int position) {
-        return (CamCustomizeParamItem) ((ListView) activity.findViewById(R.id.cam_param_lv)).getAdapter().getItem(position);
+    /** What the list's row shows: "name=value". */
+    private String row(int position) {
+        ListView list = activity.findViewById(R.id.cam_param_lv);
+        View row = list.getAdapter().getView(position, null, list);
+        return text(row, R.id.param_tx) + "=" + text(row, R.id.param_content_edt);
     }
 
     @Test
     public void cameraGimbalScreenShowsLinkAdjustsParamsMonitorsAndRunsKeyFrames() throws Exception {
-        for (int i = 0; i < 100 && !text(R.id.bluetooth_connect_status_tx).equals("Connected"); i++) {
+        for (int i = 0; i < 100 && !text(activity, R.id.bluetooth_connect_status_tx).equals("Connected"); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("Connected", text(R.id.bluetooth_connect_status_tx));
+        assertEquals("Connected", text(activity, R.id.bluetooth_connect_status_tx));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signal_view_level4_tx).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.signal_view_level5_tx).getVisibility());
 
         ListView list = activity.findViewById(R.id.cam_param_lv);
         assertEquals(59, list.getAdapter().getCount());
-        assertEquals("p_speed[0]", row(0).paramIndex);
-        assertEquals("1.5", row(0).recommend);
-        assertEquals("1.5", text(R.id.reset_single_param_tx));
+        assertEquals("p_speed[0]=1.5", row(0));
+        assertEquals("1.5", text(activity, R.id.reset_single_param_tx));
         activity.findViewById(R.id.param_plus_tx).performClick();
         ShadowLooper.idleMainLooper();
         byte[] written = gimbal.takeWritten();
@@ -109,25 +99,25 @@ public class CamMainActivityTest {
         assertEquals(1, written[5]);
         assertEquals(2.5f, ByteBuffer.wrap(written, 7, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat(), 0);
         assertArrayEquals(frame(0x07, 3), Arrays.copyOfRange(written, 190, 197));
-        assertEquals("2.5", row(0).recommend);
+        assertEquals("p_speed[0]=2.5", row(0));
         // A byte value reads unsigned and goes back as a byte.
         list.performItemClick(null, 24, 24);
-        assertEquals("power[0]", text(R.id.param_title_name_tx));
+        assertEquals("power[0]", text(activity, R.id.param_title_name_tx));
         activity.findViewById(R.id.param_decrease_tx).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals((byte) 199, gimbal.takeWritten()[5 + 98]);
-        assertEquals("199", row(24).recommend);
+        assertEquals("power[0]=199", row(24));
 
         ByteBuffer monitor = buffer(86).put(0, (byte) 1).putShort(56, (short) 150).putShort(58, (short) -2050).putShort(60, (short) 9000);
-        gimbal.send(reply(0x0B, monitor.put(80, (byte) 80).put(81, (byte) 65)));
-        assertEquals("Battery: GCU 80%, CCU 65%", text(R.id.cam_battery_tv));
-        assertEquals("Roll 1.50°, pitch -20.50°, yaw 90.00°", text(R.id.cam_angle_tv));
+        gimbal.send(FakeGimbal.cameraReply(0x0B, monitor.put(80, (byte) 80).put(81, (byte) 65).array()));
+        assertEquals("Battery: GCU 80%, CCU 65%", text(activity, R.id.cam_battery_tv));
+        assertEquals("Roll 1.50°, pitch -20.50°, yaw 90.00°", text(activity, R.id.cam_angle_tv));
 
         activity.findViewById(R.id.cam_add_point_tx).performClick();
         ShadowLooper.idleMainLooper();
         assertArrayEquals(frame(0x13, 1), gimbal.takeWritten());
-        gimbal.send(reply(0x13, buffer(7).put((byte) 7).putShort((short) 0).putShort((short) 1000).putShort((short) -4500)));
-        gimbal.send(reply(0x13, buffer(7).put((byte) 7).putShort((short) 0).putShort((short) -500).putShort((short) 9000)));
+        gimbal.send(FakeGimbal.cameraReply(0x13, buffer(7).put((byte) 7).putShort((short) 0).putShort((short) 1000).putShort((short) -4500).array()));
+        gimbal.send(FakeGimbal.cameraReply(0x13, buffer(7).put((byte) 7).putShort((short) 0).putShort((short) -500).putShort((short) 9000).array()));
         Field dataSource = LnChart.class.getDeclaredField("dataSource");
         dataSource.setAccessible(true);
         LineChart02View chart = activity.findViewById(R.id.cam_key_frame_chart);
@@ -163,12 +153,12 @@ public class CamMainActivityTest {
         activity.findViewById(R.id.param_plus_tx).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper();
         // The save ack carries func alone and leaves the list as it is.
-        gimbal.send(reply(0x07, buffer(1).put((byte) 3)));
+        gimbal.send(FakeGimbal.cameraReply(0x07, buffer(1).put((byte) 3).array()));
         assertEquals(59, ((ListView) activity.findViewById(R.id.cam_param_lv)).getAdapter().getCount());
-        assertEquals("1.5", row(0).recommend);
+        assertEquals("p_speed[0]=1.5", row(0));
         activity.findViewById(R.id.cam_start_tx).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, gimbal.takeWritten().length);
-        assertEquals("Add at least two points first", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastcontent)).getText().toString());
+        assertEquals("Add at least two points first", toastText());
     }
 }

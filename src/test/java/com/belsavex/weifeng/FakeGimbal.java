@@ -1,5 +1,6 @@
 package com.belsavex.weifeng;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import android.location.LocationManager;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame.Single_Tlv_Message_Typedef;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame.Single_Tlv_Parse_Status_Typedef;
 import com.belsavex.weifeng.bluetoothle.clibrary.CLibrary;
+import com.belsavex.weifeng.bluetoothle.msghandler.CameraCmdPack;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +30,8 @@ import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +46,7 @@ public class FakeGimbal {
     public final BluetoothDevice device;
     public final List<byte[]> writes = new ArrayList<>();
     public BluetoothGatt gatt;
-    private final BluetoothGattCharacteristic notify;
+    public final BluetoothGattCharacteristic notify;
     private final BluetoothGattService service;
 
     public static BluetoothAdapter adapter() {
@@ -65,6 +69,19 @@ public class FakeGimbal {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** preparePhone and a gimbal in range. */
+    public static FakeGimbal inRange() {
+        preparePhone();
+        return new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
+    }
+
+    /** A camera gimbal's reply: the app's frame of cmd, marked 0xCC as coming from the gimbal. */
+    public static byte[] cameraReply(int cmd, byte[] payload) {
+        byte[] frame = CameraCmdPack.packMsg((byte) cmd, payload);
+        frame[1] = (byte) 0xCC;
+        return frame;
     }
 
     private static UUID uuid(String id) {
@@ -141,6 +158,17 @@ public class FakeGimbal {
             }
         }
         return frames;
+    }
+
+    /** The app-control frames (msgid 2) the app wrote, each as {action, yaw, pitch}. */
+    public List<int[]> takeCtrlFrames() {
+        List<int[]> out = new ArrayList<>();
+        for (Single_Tlv_Message_Typedef.ByReference f : takeTlvFrames()) {
+            assertEquals(2, f.msgid);
+            ByteBuffer p = ByteBuffer.wrap(f.payload).order(ByteOrder.LITTLE_ENDIAN);
+            out.add(new int[]{p.get(), p.getShort(), p.getShort()});
+        }
+        return out;
     }
 
     /** Hands every TLV frame the app writes to board, which answers it, until the app writes nothing more. */

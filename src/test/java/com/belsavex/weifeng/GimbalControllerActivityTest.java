@@ -1,5 +1,7 @@
 package com.belsavex.weifeng;
 
+import static com.belsavex.weifeng.Texts.text;
+import static com.belsavex.weifeng.Texts.toastText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.belsavex.weifeng.activity.GimbalControllerActivity;
 import com.belsavex.weifeng.bluetoothle.bean.SingleCamMessage;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,8 +46,7 @@ public class GimbalControllerActivityTest {
 
     @Before
     public void setUp() {
-        FakeGimbal.preparePhone();
-        gimbal = new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
+        gimbal = FakeGimbal.inRange();
         GimbalProductManager.currProductStyle = 0;
     }
 
@@ -93,13 +92,10 @@ public class GimbalControllerActivityTest {
         return ByteBuffer.wrap(frame.payload, 0, frame.length).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    /** The app-control frames written since the last call, as {action, yaw, pitch}. */
+    /** The app-control frames written since the last call, as "action,yaw,pitch". */
     private List<String> ctrlFrames() {
         List<String> out = new ArrayList<>();
-        for (Single_Tlv_Message_Typedef.ByReference f : gimbal.takeTlvFrames()) {
-            ByteBuffer p = payload(f, 2);
-            out.add(p.get() + "," + p.getShort() + "," + p.getShort());
-        }
+        for (int[] c : gimbal.takeCtrlFrames()) out.add(c[0] + "," + c[1] + "," + c[2]);
         return out;
     }
 
@@ -115,13 +111,13 @@ public class GimbalControllerActivityTest {
     public void startButtonFollowsThePowerModeAndSendsTheMatchingAction() {
         open();
         feedback(1, 1, 0);
-        assertEquals(activity.getString(R.string.camera_open), ((TextView) view(R.id.gimbal_start_switch_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.camera_open), text(activity, R.id.gimbal_start_switch_tv));
         assertEquals(R.drawable.ring_highlight_selector, background(R.id.gimbal_start_switch_tv));
         assertEquals(View.VISIBLE, view(R.id.gimbal_lock_mode_rel).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.switch_orientation_view).getVisibility());
         view(R.id.gimbal_start_switch_tv).performClick();
         feedback(3, 1, 0);
-        assertEquals(activity.getString(R.string.stand_by), ((TextView) view(R.id.gimbal_start_switch_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.stand_by), text(activity, R.id.gimbal_start_switch_tv));
         assertEquals(View.GONE, view(R.id.gimbal_full_follow_rel).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.switch_orientation_view).getVisibility());
         view(R.id.gimbal_start_switch_tv).performClick();
@@ -190,12 +186,10 @@ public class GimbalControllerActivityTest {
     public void cameraProductSendsSleepWakeOrdersAndSpeedFrames() {
         GimbalProductManager.currProductStyle = 0x10;
         open();
-        byte[] imu = CameraCmdPack.packMsg((byte) 0x0B, SingleCamMessage.autoPack((byte) 1, (byte) 0, 3, (short) 250,
+        gimbal.send(FakeGimbal.cameraReply(0x0B, SingleCamMessage.autoPack((byte) 1, (byte) 0, 3, (short) 250,
                 new float[3], new float[3], new float[3], new float[3], new short[3], new short[3], new short[3], new short[3],
-                (byte) 80, (byte) 70, (byte) 1, (byte) 0, new byte[2]));
-        imu[1] = (byte) 0xCC;
-        gimbal.send(imu);
-        assertEquals(activity.getString(R.string.stand_by), ((TextView) view(R.id.gimbal_start_switch_tv)).getText().toString());
+                (byte) 80, (byte) 70, (byte) 1, (byte) 0, new byte[2])));
+        assertEquals(activity.getString(R.string.stand_by), text(activity, R.id.gimbal_start_switch_tv));
         view(R.id.gimbal_start_switch_tv).performClick();
         idle(10);
         byte[] written = gimbal.takeWritten();
@@ -236,7 +230,7 @@ public class GimbalControllerActivityTest {
         gimbal.send(MobileCmdPack.Tlv_Param_Value_Msg_Encode(new Single_Tlv_Message_Typedef.ByReference(), value));
         SeekBar rockerSpeed = view(R.id.gimbal_rocker_speed_sb);
         assertEquals(35, rockerSpeed.getProgress());
-        assertEquals("35.5", ((TextView) view(R.id.rocker_speed_tv)).getText().toString());
+        assertEquals("35.5", text(activity, R.id.rocker_speed_tv));
 
         SeekBar heading = view(R.id.gimbal_heading_speed_sb);
         heading.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, heading.getWidth() * 0.6f, heading.getHeight() / 2f, 0));
@@ -249,7 +243,7 @@ public class GimbalControllerActivityTest {
         assertEquals(0x17, p.getShort());
         assertEquals(heading.getProgress() / 100f, p.getFloat(), 1e-6);
         assertTrue(heading.getProgress() > 40 && heading.getProgress() < 80);
-        assertEquals(heading.getProgress() + "", ((TextView) view(R.id.heading_speed_tv)).getText().toString());
+        assertEquals(heading.getProgress() + "", text(activity, R.id.heading_speed_tv));
     }
 
     @Test
@@ -260,7 +254,6 @@ public class GimbalControllerActivityTest {
         Thread.sleep(3300);
         ShadowLooper.idleMainLooper();
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(activity.getString(R.string.gimbal_has_no_connect),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastcontent)).getText().toString());
+        assertEquals(activity.getString(R.string.gimbal_has_no_connect), toastText());
     }
 }

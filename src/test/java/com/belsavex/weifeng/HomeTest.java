@@ -1,5 +1,6 @@
 package com.belsavex.weifeng;
 
+import static com.belsavex.weifeng.Texts.toastText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -89,9 +89,7 @@ public class HomeTest {
         byte[] asked = second.takeWritten();
         byte[] cameraQuery = new CameraCmdPack.Cmd_00_connect_msg((byte) 0, CameraCmdPack.Cmd_00_connect_msg.UserOrProfessional.USER).packSelf();
         assertArrayEquals(cameraQuery, java.util.Arrays.copyOf(asked, cameraQuery.length));
-        byte[] reply = CameraCmdPack.packMsg((byte) 0x00, new byte[]{0, 0, 1, 2, 0, 0, 0, 0});
-        reply[1] = (byte) 0xCC;
-        second.send(reply);
+        second.send(FakeGimbal.cameraReply(0x00, new byte[]{0, 0, 1, 2, 0, 0, 0, 0}));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(CamMainActivity.class.getName(), started.getComponent().getClassName());
 
@@ -138,8 +136,7 @@ public class HomeTest {
         assertEquals(310, about.getIntExtra("selected_product_config", -1));
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(home.getString(R.string.press_again_to_exit),
-                ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastcontent)).getText().toString());
+        assertEquals(home.getString(R.string.press_again_to_exit), toastText());
         assertFalse(home.isFinishing());
     }
 }

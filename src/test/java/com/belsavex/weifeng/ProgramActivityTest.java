@@ -1,7 +1,8 @@
 package com.belsavex.weifeng;
 
+import static com.belsavex.weifeng.Texts.text;
+import static com.belsavex.weifeng.Texts.toastText;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ProgramActivityTest {
 
     @Before
     public void setUp() {
-        gimbal = BaseActivityTest.gimbalInRange();
+        gimbal = FakeGimbal.inRange();
         BaseActivityTest.connect(gimbal);
         for (int addr : new int[]{1, 2, 4}) {
             floats.put(addr + "/1", 21930f); // IAP_APP_FLAG: run the app
@@ -66,15 +67,7 @@ public class ProgramActivityTest {
         controller = Robolectric.buildActivity(ProgramActivity.class).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
-        answerUntilQuiet();
-    }
-
-    private void answerUntilQuiet() {
-        for (List<Single_Tlv_Message_Typedef.ByReference> frames; !(frames = gimbal.takeTlvFrames()).isEmpty(); ) {
-            for (Single_Tlv_Message_Typedef.ByReference frame : frames) {
-                answer(frame);
-            }
-        }
+        gimbal.answerUntilQuiet(this::answer);
     }
 
     /** Answers one frame as the boards do: parameters, the reset command and the YModem receiver. */
@@ -140,18 +133,10 @@ public class ProgramActivityTest {
         gimbal.send(MobileCmdPack.Tlv_Ymodem_Cmd_Msg_Encode(new Single_Tlv_Message_Typedef.ByReference(), reply));
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastcontent)).getText().toString();
-    }
-
     private void clickStart() {
         activity.findViewById(R.id.start_programing_bt).performClick();
         ShadowLooper.idleMainLooper();
-        answerUntilQuiet();
+        gimbal.answerUntilQuiet(this::answer);
     }
 
     private static byte[] asset(String name, int paddedLength) throws Exception {
@@ -163,9 +148,9 @@ public class ProgramActivityTest {
     @Test
     public void showsVersionsThenSendsEachOlderBoardItsWholeFileAndHoldsSuccess() throws Exception {
         open();
-        assertEquals("WF-P3", text(R.id.device_name));
-        assertEquals("1.0.0", text(R.id.joystick_versions));
-        assertEquals("1.1.0", text(R.id.ahrs_versions));
+        assertEquals("WF-P3", text(activity, R.id.device_name));
+        assertEquals("1.0.0", text(activity, R.id.joystick_versions));
+        assertEquals("1.1.0", text(activity, R.id.ahrs_versions));
 
         clickStart();
         assertEquals(1, blocks.get(1).intValue()); // 1024 bytes: one block, no empty one after it
@@ -179,7 +164,7 @@ public class ProgramActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.upgrade_success_tv).getVisibility());
 
         clickStart();
-        assertEquals("The gimbal is up to date", toast());
+        assertEquals("The gimbal is up to date", toastText());
     }
 
     @Test
@@ -198,6 +183,6 @@ public class ProgramActivityTest {
             ymodem.timeOutTimerRun(); // what its 15 s timer runs
         }
         ShadowLooper.idleMainLooper();
-        assertEquals("The gimbal stopped answering: the upgrade timed out", toast());
+        assertEquals("The gimbal stopped answering: the upgrade timed out", toastText());
     }
 }

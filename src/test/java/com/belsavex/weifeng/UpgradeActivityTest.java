@@ -1,5 +1,7 @@
 package com.belsavex.weifeng;
 
+import static com.belsavex.weifeng.Texts.text;
+import static com.belsavex.weifeng.Texts.toastText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +45,7 @@ public class UpgradeActivityTest {
 
     @Before
     public void setUp() {
-        gimbal = BaseActivityTest.gimbalInRange();
+        gimbal = FakeGimbal.inRange();
         BaseActivityTest.connect(gimbal);
     }
 
@@ -58,10 +60,6 @@ public class UpgradeActivityTest {
         controller = Robolectric.buildActivity(UpgradeActivity.class).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        answerUntilQuiet();
-    }
-
-    private void answerUntilQuiet() {
         gimbal.answerUntilQuiet(this::answer);
     }
 
@@ -113,14 +111,10 @@ public class UpgradeActivityTest {
         }
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void clickStart() {
         activity.findViewById(R.id.start_programing_bt).performClick();
         ShadowLooper.idleMainLooper();
-        answerUntilQuiet();
+        gimbal.answerUntilQuiet(this::answer);
     }
 
     private static byte[] image(String asset) throws Exception {
@@ -136,13 +130,13 @@ public class UpgradeActivityTest {
         boards.put(2, new int[]{0x01020000, 0x01000000}); // the version of its file
         boards.put(4, new int[]{0x01010005, 0x01000000});
         open(3);
-        assertEquals("P3", text(R.id.device_name));
-        assertEquals("1.1.0", text(R.id.joystick_versions));
-        assertEquals("1.2.0", text(R.id.motor_versions));
-        assertEquals("1.1.5", text(R.id.ahrs_versions));
-        assertEquals("Needs upgrade", text(R.id.joystick_versions_need_upgrade));
-        assertEquals("Latest version", text(R.id.motor_versions_need_upgrade));
-        assertEquals("Start upgrade", text(R.id.start_programing_bt));
+        assertEquals("P3", text(activity, R.id.device_name));
+        assertEquals("1.1.0", text(activity, R.id.joystick_versions));
+        assertEquals("1.2.0", text(activity, R.id.motor_versions));
+        assertEquals("1.1.5", text(activity, R.id.ahrs_versions));
+        assertEquals("Needs upgrade", text(activity, R.id.joystick_versions_need_upgrade));
+        assertEquals("Latest version", text(activity, R.id.motor_versions_need_upgrade));
+        assertEquals("Start upgrade", text(activity, R.id.start_programing_bt));
 
         clickStart();
         // The resend timer runs, so a lost frame would be sent again.
@@ -153,10 +147,10 @@ public class UpgradeActivityTest {
         assertEquals(7, packetIndices.get(1).size());
         assertFalse(flashed.containsKey(2));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressbar_pb)).getProgress());
-        assertEquals("100%", text(R.id.progress_tv));
+        assertEquals("100%", text(activity, R.id.progress_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.upgrade_success_tv).getVisibility());
-        assertEquals("All boards upgraded", text(R.id.upgrade_success_tv));
-        assertEquals("Latest version", text(R.id.ahrs_versions_need_upgrade));
+        assertEquals("All boards upgraded", text(activity, R.id.upgrade_success_tv));
+        assertEquals("Latest version", text(activity, R.id.ahrs_versions_need_upgrade));
     }
 
     @Test
@@ -166,13 +160,12 @@ public class UpgradeActivityTest {
         boards.put(2, new int[]{0x01000009, 0x01000000});
         boards.put(4, new int[]{0x01000000, 0x02000000});
         open(1);
-        assertEquals("Latest version", text(R.id.joystick_versions_need_upgrade));
-        assertEquals("Needs upgrade", text(R.id.motor_versions_need_upgrade));
-        assertEquals("Cannot upgrade: the hardware does not match", text(R.id.ahrs_versions_need_upgrade));
+        assertEquals("Latest version", text(activity, R.id.joystick_versions_need_upgrade));
+        assertEquals("Needs upgrade", text(activity, R.id.motor_versions_need_upgrade));
+        assertEquals("Cannot upgrade: the hardware does not match", text(activity, R.id.ahrs_versions_need_upgrade));
 
         clickStart();
-        assertEquals("The hardware does not match the firmware",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastcontent)).getText().toString());
+        assertEquals("The hardware does not match the firmware", toastText());
         assertTrue(flashed.isEmpty());
         assertNull(imageLength.get(2));
 

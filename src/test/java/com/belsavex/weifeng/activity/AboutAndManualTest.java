@@ -1,5 +1,7 @@
 package com.belsavex.weifeng.activity;
 
+import static com.belsavex.weifeng.Texts.text;
+import static com.belsavex.weifeng.Texts.toastText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +55,6 @@ public class AboutAndManualTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
         controllers.add(controller);
         return controller.get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -167,7 +165,7 @@ public class AboutAndManualTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         String failed = download.getString(R.string.manual_download_failed);
         assertEquals(failed, text(download, R.id.download_status_tv));
-        assertEquals(failed, ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastcontent)).getText().toString());
+        assertEquals(failed, toastText());
         assertNull(shadowOf(download).getNextStartedActivity());
         assertFalse(new File(download.getFilesDir(), "manuals/manual_300.pdf").exists());
     }

@@ -1,5 +1,6 @@
 package com.belsavex.weifeng.activity;
 
+import static com.belsavex.weifeng.Texts.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,12 +55,11 @@ public class ShootActivityTest {
 
     @Before
     public void setUp() {
-        FakeGimbal.preparePhone();
+        gimbal = FakeGimbal.inRange();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        gimbal = new FakeGimbal("WF-Gimbal", "00:11:22:33:44:55");
         controller = Robolectric.buildActivity(ShootActivity.class).setup();
         activity = controller.get();
     }
@@ -95,7 +94,7 @@ public class ShootActivityTest {
         ListView list = activity.popupWindowManager.blePopupwindow.getContentView().findViewById(R.id.bluetooth_connect_list_lv);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("WF-Gimbal", ((TextView) row.findViewById(R.id.bluetooth_device_name)).getText().toString());
+        assertEquals("WF-Gimbal", text(row, R.id.bluetooth_device_name));
         list.performItemClick(row, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.popupWindowManager.blePopupwindow.isShowing());
@@ -104,17 +103,10 @@ public class ShootActivityTest {
         gimbal.takeWritten();
     }
 
-    /** The yaw and pitch speeds of each app-control frame the app wrote. */
+    /** The app-control frames the app wrote, as {action, yaw, pitch}. */
     private List<int[]> speeds() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<int[]> speeds = new ArrayList<>();
-        for (Single_Tlv_Message_Typedef.ByReference frame : gimbal.takeTlvFrames()) {
-            if (frame.msgid == 0x02) {
-                byte[] p = frame.payload;
-                speeds.add(new int[]{(short) ((p[1] & 0xff) | p[2] << 8), (short) ((p[3] & 0xff) | p[4] << 8)});
-            }
-        }
-        return speeds;
+        return gimbal.takeCtrlFrames();
     }
 
     private void clickRow(View content, int listId, int position) {
@@ -178,8 +170,8 @@ public class ShootActivityTest {
         assertEquals(View.GONE, activity.recordingTime.getVisibility());
         List<int[]> speeds = speeds();
         assertEquals(11, speeds.size());
-        assertArrayEquals(new int[]{3, 0}, speeds.get(0));
-        assertArrayEquals(new int[]{0, 0}, speeds.get(10));
+        assertArrayEquals(new int[]{0, 3, 0}, speeds.get(0));
+        assertArrayEquals(new int[]{0, 0, 0}, speeds.get(10));
     }
 
     @Test
@@ -204,7 +196,7 @@ public class ShootActivityTest {
         ((CheckBox) panel.findViewById(R.id.camera_param_hdr_cb)).setChecked(true);
         parameters = activity.cameraContainer.getCamera().getParameters();
         assertEquals("mono", parameters.getColorEffect());
-        assertEquals("Black and white", ((TextView) panel.findViewById(R.id.filter_name_text)).getText().toString());
+        assertEquals("Black and white", text(panel, R.id.filter_name_text));
         assertEquals(3, parameters.getExposureCompensation());
         assertEquals("daylight", parameters.getWhiteBalance());
         assertEquals("200", parameters.get("iso"));
@@ -234,7 +226,7 @@ public class ShootActivityTest {
 
         click(R.id.camera_gimbal_bluetooth_img);
         View content = activity.popupWindowManager.blePopupwindow.getContentView();
-        assertEquals("00:11:22:33:44:55", ((TextView) content.findViewById(R.id.bluetooth_address)).getText().toString());
+        assertEquals("00:11:22:33:44:55", text(content, R.id.bluetooth_address));
         Single_Tlv_Message_Typedef.ByReference request = gimbal.takeTlvFrames().get(0);
         assertEquals(0x12, request.msgid);
         assertArrayEquals(new byte[]{1, 10, 0}, java.util.Arrays.copyOf(request.payload, 3));
@@ -243,7 +235,7 @@ public class ShootActivityTest {
         name.param_id = 10;
         System.arraycopy("WF Pro".getBytes(), 0, name.param_value, 0, 6);
         gimbal.send(MobileCmdPack.Tlv_String_Param_Value_Msg_Encode(new Single_Tlv_Message_Typedef.ByReference(), name));
-        assertEquals("WF Pro", ((TextView) content.findViewById(R.id.bluetooth_name_tv)).getText().toString());
+        assertEquals("WF Pro", text(content, R.id.bluetooth_name_tv));
 
         content.findViewById(R.id.disconnect_ble_popupwindow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -310,11 +302,11 @@ public class ShootActivityTest {
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 40), ClassParameter.from(int.class, 40),
                 ClassParameter.from(int.class, 1600), ClassParameter.from(int.class, 90));
         int[] speed = speeds().get(0);
-        assertTrue(speed[0] < 0 && speed[1] > 0);
+        assertTrue(speed[1] < 0 && speed[2] > 0);
 
         click(R.id.object_track_img);
         assertNull(activity.tracker);
         assertEquals(View.GONE, activity.rectRect.getVisibility());
-        assertArrayEquals(new int[]{0, 0}, speeds().get(0));
+        assertArrayEquals(new int[]{0, 0, 0}, speeds().get(0));
     }
 }

@@ -1,5 +1,6 @@
 package com.belsavex.weifeng.adapter;
 
+import static com.belsavex.weifeng.Texts.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.belsavex.weifeng.FakeGimbal;
 import com.belsavex.weifeng.R;
@@ -35,15 +35,15 @@ public class BluetoothLeAdapterTest {
 
         View row = adapter.getView(0, null, parent);
         ShadowLooper.idleMainLooper();
-        assertEquals("WF-Gimbal", ((TextView) row.findViewById(R.id.bluetooth_device_name)).getText().toString());
-        assertEquals("00:11:22:33:44:55", ((TextView) row.findViewById(R.id.bluetooth_device_address)).getText().toString());
+        assertEquals("WF-Gimbal", text(row, R.id.bluetooth_device_name));
+        assertEquals("00:11:22:33:44:55", text(row, R.id.bluetooth_device_address));
         BLESignalStateView level = row.findViewById(R.id.bluetooth_signal_level_Bv);
         assertEquals(R.drawable.ble_level3, shadowOf(level.getDrawable()).getCreatedFromResId());
 
         assertSame(row, adapter.getView(1, row, parent)); // the row is reused and rewritten
         ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.unknown_device), ((TextView) row.findViewById(R.id.bluetooth_device_name)).getText().toString());
-        assertEquals("00:11:22:33:44:66", ((TextView) row.findViewById(R.id.bluetooth_device_address)).getText().toString());
+        assertEquals(app.getString(R.string.unknown_device), text(row, R.id.bluetooth_device_name));
+        assertEquals("00:11:22:33:44:66", text(row, R.id.bluetooth_device_address));
         assertEquals(R.drawable.ble_level1, shadowOf(level.getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,5 +1,6 @@
 package com.belsavex.weifeng.activity.album;
 
+import static com.belsavex.weifeng.Texts.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.belsavex.weifeng.R;
 import com.geekwfcamera.album.view.AlbumGridView;
@@ -84,14 +84,6 @@ public class AlbumActivityTest {
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right_btn).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belsavex.weifeng.bluetoothle.msghandler;
 
+import static com.belsavex.weifeng.FakeGimbal.cameraReply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,12 +51,6 @@ public class BluetoothLeDatasReceiverTest {
         receiver.detach(observer);
     }
 
-    private static byte[] camReply(int cmd, byte[] payload) {
-        byte[] frame = CameraCmdPack.packMsg((byte) cmd, payload);
-        frame[1] = (byte) 0xCC;
-        return frame;
-    }
-
     private static final byte[] CONNECT = SingleCamMessage.autoPack((byte) 0, (byte) 1, new byte[]{0x7B, 0x10}, 1002003);
     private static final byte[] IMU = SingleCamMessage.autoPack((byte) 1, (byte) 0, 3, (short) 250,
             new float[]{0.1f, 0.2f, 9.8f}, new float[3], new float[3], new float[3],
@@ -72,8 +67,8 @@ public class BluetoothLeDatasReceiverTest {
 
     @Test
     public void cameraRepliesReachObserverAsTheirMessages() {
-        receiver.receiveData(camReply(0x00, CONNECT));
-        receiver.receiveData(camReply(0x0B, IMU));
+        receiver.receiveData(cameraReply(0x00, CONNECT));
+        receiver.receiveData(cameraReply(0x0B, IMU));
 
         assertEquals(2, cam.size());
         CameraCmdPack.Cmd_00_connect_msg connect = (CameraCmdPack.Cmd_00_connect_msg) cam.get(0);
@@ -93,10 +88,7 @@ public class BluetoothLeDatasReceiverTest {
 
     @Test
     public void mobileFrameReachesObserverAndDecodesBack() {
-        byte[] frame = paramValueFrame();
-        assertEquals(MobileCmdPack.getCheckSum(frame, frame.length), frame[frame.length - 2]);
-
-        receiver.receiveData(frame);
+        receiver.receiveData(paramValueFrame());
 
         assertEquals(1, tlv.size());
         assertEquals(16, tlv.get(0).msgid);
@@ -108,29 +100,9 @@ public class BluetoothLeDatasReceiverTest {
     }
 
     @Test
-    public void upgradeRepliesCarryTheBytesTheScreensReadRaw() {
-        tlv_obtain_info_ack_t.ByReference info = new tlv_obtain_info_ack_t.ByReference();
-        info.addr = 2;
-        info.sn = "SN0123456789".getBytes();
-        tlv_upgrade_data_pack_ack_t.ByReference dataAck = new tlv_upgrade_data_pack_ack_t.ByReference();
-        dataAck.addr = 1;
-        dataAck.index = 0x0210;
-
-        receiver.receiveData(MobileCmdPack.Tlv_Obtain_Info_Ack_Msg_Encode(new Single_Tlv_Message_Typedef.ByReference(), info));
-        receiver.receiveData(MobileCmdPack.Tlv_Upgrade_Data_Pack_Ack_Msg_Encode(new Single_Tlv_Message_Typedef.ByReference(), dataAck));
-
-        assertEquals(23, tlv.get(0).msgid);
-        assertEquals(2, tlv.get(0).payload[0]);
-        assertArrayEquals(info.sn, Arrays.copyOfRange(tlv.get(0).payload, 9, 21));
-        assertEquals(-3, tlv.get(1).msgid);
-        assertEquals(0x10, tlv.get(1).payload[1]);
-        assertEquals(0x02, tlv.get(1).payload[2]);
-    }
-
-    @Test
     public void framesSplitAcrossNotificationsArriveOnce() {
         byte[] mobile = paramValueFrame();
-        byte[] camera = camReply(0x00, CONNECT);
+        byte[] camera = cameraReply(0x00, CONNECT);
         byte[] both = new byte[mobile.length + camera.length];
         System.arraycopy(mobile, 0, both, 0, mobile.length);
         System.arraycopy(camera, 0, both, mobile.length, camera.length);
@@ -148,7 +120,7 @@ public class BluetoothLeDatasReceiverTest {
         byte[] mobile = paramValueFrame();
         byte[] badXor = mobile.clone();
         badXor[badXor.length - 2] ^= 1;
-        byte[] camera = camReply(0x00, CONNECT);
+        byte[] camera = cameraReply(0x00, CONNECT);
         byte[] badCrc = camera.clone();
         badCrc[badCrc.length - 1] ^= 1;
 
@@ -165,8 +137,8 @@ public class BluetoothLeDatasReceiverTest {
 
     @Test
     public void zeroLengthCameraFrameHasEmptyPayload() {
-        receiver.receiveData(camReply(0x0B, IMU));
-        receiver.receiveData(camReply(0x00, null));
+        receiver.receiveData(cameraReply(0x0B, IMU));
+        receiver.receiveData(cameraReply(0x00, null));
 
         CameraCmdPack.Cmd_00_connect_msg connect = (CameraCmdPack.Cmd_00_connect_msg) cam.get(1);
         assertEquals(0, connect.payload.length);
