@@ -81,6 +81,20 @@ public class HomeTest {
     }
 
     @Test
+    public void aTapRefusedByTheBluetoothCheckDoesNotBlockTheNextTap() {
+        home.findViewById(R.id.home_connect_device_tx).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = findList(home.getWindow().getDecorView());
+        shadowOf(FakeGimbal.adapter()).setEnabled(false);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertNull(first.gatt);
+        shadowOf(FakeGimbal.adapter()).setEnabled(true);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(first.gatt);
+    }
+
+    @Test
     public void secondRowConnectsTheSecondDeviceAndACameraGimbalOpensCamMain() {
         connectRow(1, second);
         assertNull(first.gatt);
