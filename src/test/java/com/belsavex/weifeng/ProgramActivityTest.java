@@ -54,7 +54,7 @@ public class ProgramActivityTest {
         }
         floats.put("1/40", 0f); // upgrade process flag
         strings.put("1/6", "WF-P3");
-        strings.put("4/4", "1.1.0"); // the pitch file's version
+        strings.put("4/4", "1.3.0"); // newer than the pitch file's 1.1.0
     }
 
     @After
@@ -150,7 +150,7 @@ public class ProgramActivityTest {
         open();
         assertEquals("WF-P3", text(activity, R.id.device_name));
         assertEquals("1.0.0", text(activity, R.id.joystick_versions));
-        assertEquals("1.1.0", text(activity, R.id.ahrs_versions));
+        assertEquals("1.3.0", text(activity, R.id.ahrs_versions));
 
         clickStart();
         assertEquals(1, blocks.get(1).intValue()); // 1024 bytes: one block, no empty one after it

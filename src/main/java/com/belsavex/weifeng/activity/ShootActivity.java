@@ -71,7 +71,7 @@ public class ShootActivity extends BaseActivity {
     public static final int MODE_DYNAMIC_LAPSE = 3;
     /** Time-lapse choices in seconds: the time between pictures and the time the whole lapse takes. */
     static final double[] LAPSE_INTERVALS = {0.5, 1, 2, 3, 5, 10, 30, 60};
-    static final double[] LAPSE_TOTALS = {5, 10, 30, 60, 120, 300, 600};
+    static final double[] LAPSE_TOTALS = {5, 10, 30, 60, 120, 300};
     /** Yaw speed of the moving time-lapse: the controller screen's slowest step. */
     private static final short LAPSE_YAW_SPEED = 3;
     /** Speed toward a tracked box at the edge of the picture: the controller screen's fastest step. */

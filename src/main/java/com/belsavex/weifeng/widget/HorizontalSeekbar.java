@@ -60,13 +60,19 @@ public class HorizontalSeekbar extends AppCompatSeekBar {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+                // The bar is drawn turned a quarter left: the bottom is 0, the top is the maximum.
+                setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
                 break;
             case MotionEvent.ACTION_UP:
                 // Every release snaps the thumb to the middle by integer division: max 100 gives
                 // 50, max 101 gives 50.
                 setProgress(getMax()/2);
         }
-        // Consumes every event without calling the superclass, so dragging never moves the thumb.
+        // The superclass places the thumb against the real width; lay it out again on its side.
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
+        // Consumes every event without calling the superclass, which would read the finger across
+        // the bar.
         return true;
     }
 }

@@ -36,13 +36,23 @@ public class WFBoardInfomation {
         return !"".equals(hwVersion);
     }
 
-    /** The version the board reports equals the software version in the header of its file. */
+    /**
+     * The version the board reports is at or above the software version in the header of its file:
+     * major, minor and patch compared in that order. A board that has not answered ("") is not.
+     */
     public boolean isBoardAppIsLatestVersion() {
-        if (byteContent == null) {
+        if (byteContent == null || "".equals(swVersion)) {
             return false;
         }
         WFUpgradeFileInfo file = new WFUpgradeFileInfo((short) addr);
         file.setFileByteContent(byteContent);
-        return swVersion.equals(file.fileSWVersionStr);
+        String[] board = swVersion.split("\\."), latest = file.fileSWVersionStr.split("\\.");
+        for (int i = 0; i < latest.length; i++) {
+            int diff = Integer.parseInt(board[i]) - Integer.parseInt(latest[i]);
+            if (diff != 0) {
+                return diff > 0;
+            }
+        }
+        return true;
     }
 }
