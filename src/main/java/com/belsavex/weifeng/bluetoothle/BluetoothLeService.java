@@ -15,7 +15,6 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.belsavex.weifeng.utils.LogUtils;
@@ -449,7 +448,8 @@ public class BluetoothLeService extends Service {
         // In that path this returns false even though a connect is still scheduled.
         if (mBluetoothManager.getConnectionState(device, BluetoothGatt.GATT) == BluetoothGatt.STATE_DISCONNECTED) {
             // autoConnect is false, so this is a direct connect attempt and the outcome arrives in
-            // onConnectionStateChange.
+            // onConnectionStateChange. A client left from a dropped link is released first.
+            releaseGatt();
             mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
             return true;
         } else {//如果不是断开连接状态，自动断开，800ms后再次尝试
@@ -495,7 +495,8 @@ public class BluetoothLeService extends Service {
      */
     public void discoverServices() {
         if (mBluetoothGatt != null) {
-            mBluetoothGatt.discoverServices();
+            // A discovery that started reports once; only one that did not is tried again later.
+            if (mBluetoothGatt.discoverServices()) return;
 
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -504,8 +505,12 @@ public class BluetoothLeService extends Service {
                         LogUtils.e(TAG, "discoverServices==>if the remote service discovery has been started已经开始发"
                                 + "现");
                     } else {
-                        SystemClock.sleep(300);
-                        mBluetoothGatt.discoverServices();
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                mBluetoothGatt.discoverServices();
+                            }
+                        }, 300L);
                         LogUtils.e(TAG, "discoverServices==>新开始发现");
                     }
                 }
@@ -540,6 +545,7 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt == null) {
             return;
         }
+        cancelReadRssiTimer();
 
         mBluetoothGatt.disconnect();
         mBluetoothGatt.close();
@@ -665,7 +671,9 @@ public class BluetoothLeService extends Service {
         super.onDestroy();
         Log.i(TAG, "=============onDestroy() called");
         // Clearing the reference makes any late callback hit the null guard in
-        // onConnectionStateChange.
+        // onConnectionStateChange; the RSSI reads and delayed discoveries and connects stop.
+        cancelReadRssiTimer();
+        mHandler.removeCallbacksAndMessages(null);
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;

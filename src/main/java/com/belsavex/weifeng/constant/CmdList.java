@@ -166,7 +166,7 @@ public class CmdList {
         senddata8[1] = (byte) 0xaa;
         senddata8[2] = (byte) 0x01;
         senddata8[3] = (byte) 0x02;
-        senddata8[4] = (byte) 0xF4;
+        senddata8[4] = (byte) 0xF5;
         senddata8[5] = (byte) 0x00;
         senddata8[6] = (byte) (senddata8[2] ^ senddata8[3] ^ senddata8[4] ^ senddata8[5]);
         senddata8[7] = (byte) 0xF0;
@@ -178,7 +178,7 @@ public class CmdList {
         senddata[0] = (byte) 0x55;
         senddata[1] = (byte) 0xaa;
         senddata[2] = (byte) 0x03;
-        senddata[3] = (byte) 0x0E;
+        senddata[3] = (byte) 0x03;
         senddata[4] = (byte) 0xF6;
         senddata[5] = (byte) 0x0C;
         senddata[6] = datas;        //内容
@@ -193,7 +193,7 @@ public class CmdList {
         senddata[0] = (byte) 0x55;
         senddata[1] = (byte) 0xaa;
         senddata[2] = (byte) 0x03;
-        senddata[3] = (byte) 0x0E;
+        senddata[3] = (byte) 0x03;
         senddata[4] = (byte) 0xF7;
         senddata[5] = (byte) 0x0C;
         senddata[6] = datas;    //内容

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,8 @@ public class BluetoothLeServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, heard.get(0).getIntExtra(BluetoothLeService.BLESERVICE_SEND_STATUS, -1));
         assertEquals(Arrays.asList(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED), actions());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // a discovery that started is not run again
+        assertTrue(actions().isEmpty());
         assertEquals(BluetoothLeService.SERVICE_UUID, BluetoothLeService.currentServiceUUID);
 
         bound.setServices(UUID.fromString(BluetoothLeService.currentServiceUUID));
@@ -144,8 +147,7 @@ public class BluetoothLeServiceTest {
         ShadowLooper.idleMainLooper();
         assertSame(service, sender.mBluetoothLeService);
 
-        sender.connectToBLE(); // starts the send queue; its address is never set, so connect through the service
-        service.connect(gimbal.device.getAddress());
+        sender.connectToBLE(gimbal.device.getAddress());
         gimbal.acceptConnection();
         assertEquals(Arrays.asList(BLEState.STATE_GATTCONNECTED, BLEState.STATE_SERVICEFOUND, BLEState.STATE_CONNECTED), states);
         assertTrue(sender.getConnectionState());
@@ -159,6 +161,30 @@ public class BluetoothLeServiceTest {
         assertFalse(sender.getConnectionState());
         sender.releaseAllBLEResource(app);
         assertEquals(BLEState.STATE_HAND_DISCONNECTED, states.get(states.size() - 1));
+        BluetoothLeSender next = BluetoothLeSender.getInstance(app); // binds and registers again
+        assertNotSame(sender, next);
+        next.releaseAllBLEResource(app);
+    }
+
+    @Test
+    public void reconnectReleasesTheDroppedClientAndDestroyStopsRssiReads() throws Exception {
+        assertTrue(service.initialize());
+        service.connect(gimbal.device.getAddress());
+        gimbal.acceptConnection();
+        gimbal.dropConnection();
+        BluetoothGatt dropped = gimbal.gatt;
+        assertTrue(service.connect(gimbal.device.getAddress()));
+        assertTrue(shadowOf(dropped).isClosed());
+
+        gimbal.acceptConnection();
+        heard.clear();
+        service.discoverServices();
+        await(() -> heard.stream().anyMatch(i -> BluetoothLeService.ACTION_BLUETOOTH_RSSI.equals(i.getAction())));
+        service.onDestroy();
+        heard.clear();
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper();
+        assertTrue(actions().isEmpty());
     }
 
     @Test

@@ -165,12 +165,13 @@ public class CamCMD {
             case Parse_State_Enum.SINGLE_TLV_PARSE_STATE_GOT_PAYLOAD:
                 byte crc_val;
 
-                // Only the low byte of get_crc32 over the first len + 3 bytes of buf is compared
-                // with this byte. Example: len 4 hashes 7 bytes.
+                // Only the low byte of get_crc32 over the command and the len + 2 length and
+                // payload bytes of buf is compared with this byte. Example: len 4 hashes 7 bytes.
                 cmdParseBean.buf[count++] = cmd_byte;
 
                 byte[] crc_bytes = new byte[cmdParseBean.len + SINGLE_TLV_CRC_OFFSET - SINGLE_TLV_MSGID_OFFSET];
-                System.arraycopy(cmdParseBean.buf, 0, crc_bytes, 0, cmdParseBean.len + SINGLE_TLV_CRC_OFFSET - SINGLE_TLV_MSGID_OFFSET);
+                crc_bytes[0] = cmdParseBean.cmd;
+                System.arraycopy(cmdParseBean.buf, 0, crc_bytes, 1, cmdParseBean.len + SINGLE_TLV_CRC_OFFSET - SINGLE_TLV_LEN1_OFFSET);
 
                 crc_val = (byte) (((long) CLibrary.INSTANCE.get_crc32(crc_bytes, cmdParseBean.len + SINGLE_TLV_CRC_OFFSET - SINGLE_TLV_MSGID_OFFSET)) & 0xff);
 

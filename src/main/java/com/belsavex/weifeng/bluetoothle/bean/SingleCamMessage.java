@@ -190,10 +190,9 @@ public abstract class SingleCamMessage {
     }
 
     public static float[] bytes2float(byte[] input) {
-        // Always decodes exactly three floats from bytes 0 to 11. Input needs at least 12 bytes,
-        // and any later bytes are ignored.
-        float[] floats = new float[3];
-        for (int i = 0; i < 3; i++) {
+        // Decodes one float per four bytes. A trailing part of fewer than four bytes is ignored.
+        float[] floats = new float[input.length / 4];
+        for (int i = 0; i < floats.length; i++) {
             int start = i * 4;
             byte b1 = input[start];
             byte b2 = input[start + 1];
@@ -483,6 +482,10 @@ public abstract class SingleCamMessage {
      * 获取所有字段值 然后顺序组合payload
      */
     private void autoPack() {
+        // Listed fields rebuild the payload on every pack; a message that lists none keeps the
+        // payload its constructor set.
+        if (!fieldsList.isEmpty())
+            payload = null;
         for (int i = 0; i < fieldsList.size(); i++) {
             Field field = null;
             Object value = null;

@@ -140,9 +140,9 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
                     cmd_parse.count = 0;
                     break;
                 case 2://命令字
-                    // Only commands below 23 are accepted. Any other byte drops back to header
-                    // search.
-                    if (aByte < 23) {
+                    // Only commands below 23 are accepted. A repeated 0xAA restarts the header,
+                    // and any other byte drops back to header search.
+                    if ((aByte & 0xff) < 23) {
                         cmd_parse.cmd = aByte;
                         cmd_parse.buf[cmd_parse.count++] = aByte;
                         buff.add(aByte);

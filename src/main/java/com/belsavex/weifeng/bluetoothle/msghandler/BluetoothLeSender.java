@@ -32,7 +32,7 @@ public class BluetoothLeSender implements BLEObserverable {
 
     /**
      * The context is used only on the first call; later calls return the instance bound to that
-     * first context.
+     * first context, until releaseAllBLEResource lets it go.
      */
     public static synchronized BluetoothLeSender getInstance(Context context) {
         if (bluetoothLeSender == null) {
@@ -69,7 +69,9 @@ public class BluetoothLeSender implements BLEObserverable {
                 mBluetoothLeService.setWriteSuccessListener(new BluetoothLeService.WriteSuccessListener() {
                     @Override
                     public void onSuccess(int status) {
-                        writeStatus = status;
+                        synchronized (BluetoothLeSender.this) {
+                            writeStatus = status;
+                        }
                     }
 
                     @Override
@@ -184,7 +186,8 @@ public class BluetoothLeSender implements BLEObserverable {
     private byte[] sendBytes;
 
     //连接蓝牙
-    public void connectToBLE() {
+    public void connectToBLE(String address) {
+        this.address = address;
 
         // Cancels any earlier send timer, so only one timer drains the queue.
         initTimerAndQuene();
@@ -247,10 +250,11 @@ public class BluetoothLeSender implements BLEObserverable {
     //释放所有蓝牙资源
     public void releaseAllBLEResource(Context context) {
         // Disconnecting first stops the send timer and clears the queue, then the service is
-        // unbound and the receiver unregistered.
+        // unbound and the receiver unregistered, and the next getInstance builds a new sender.
         disconnectToBle();
         context.unbindService(mServiceConnection);
         context.unregisterReceiver(mGattUpdateReceiver);
+        bluetoothLeSender = null;
     }
 
     //break connect

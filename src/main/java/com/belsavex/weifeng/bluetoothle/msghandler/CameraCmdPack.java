@@ -292,7 +292,7 @@ public class CameraCmdPack {
             this.pit = pit;
             this.yaw = yaw;
             // 校验和：三个轴速度的高低字节之和
-            this.sum = (byte) ((byte) (rol % 256) + (byte) (rol / 256) + (byte) (pit % 256) + (byte) (pit / 256) + (byte) (yaw % 256) + (byte) (yaw / 256));
+            this.sum = (byte) ((byte) (rol % 256) + (byte) (rol >> 8) + (byte) (pit % 256) + (byte) (pit >> 8) + (byte) (yaw % 256) + (byte) (yaw >> 8));
             fieldsList.add("func");
             fieldsList.add("rol");
             fieldsList.add("pit");
@@ -571,7 +571,7 @@ public class CameraCmdPack {
         }
 
         public byte getMotor_en() {
-            this.motor_en = (byte) (this.flag[0] & 0x10);
+            this.motor_en = (byte) (this.flag[0] & 0x08);
             return this.motor_en;
         }
 
@@ -1171,7 +1171,7 @@ public class CameraCmdPack {
          * 按参数表顺序拼接 payload：index、速度/角度 PID、Lpf、power、Follow、Ext_ctrl、Ahrs、Motion_sensing、Manual_pos
          */
         public Cmd_16_param_msg(byte index, Pid pid, Lpf lpf, byte[] power, Follow follow, Ext_ctrl ext_ctrl, Ahrs ahrs, Motion_sensing motion_sensing, Manual_pos manual_pos) {
-            this.cmd = 0x1a;
+            this.cmd = 0x16;
             this.index = index;
             this.pid = pid;
             this.lpf = lpf;
