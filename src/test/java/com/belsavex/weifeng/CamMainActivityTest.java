@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.belsavex.weifeng.bluetoothle.msghandler.CameraCmdPack;
 import com.belsavex.weifeng.cam_module.CamMainActivity;
+import com.belsavex.weifeng.widget.CamBluetoothSignalView;
+import com.belsavex.weifeng.widget.CamParamAdjustView;
 import com.belsavex.weifeng.widget.LineChart02View;
 import com.clj.fastble.BleManager;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.xclcharts.chart.LineData;
 import org.xclcharts.chart.LnChart;
@@ -30,8 +35,10 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamMainActivityTest {
@@ -160,5 +167,67 @@ public class CamMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, gimbal.takeWritten().length);
         assertEquals("Add at least two points first", toastText());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void plusTouchedOnAFractionalValueWithACommaDecimalMarkSteps() {
+        assertEquals("1,5", text(activity, R.id.reset_single_param_tx));
+        View plus = activity.findViewById(R.id.param_plus_tx);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.performClick();
+        assertEquals("2,5", text(activity, R.id.reset_single_param_tx));
+    }
+
+    private CamParamAdjustView adjustView(String style) {
+        return new CamParamAdjustView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.style, style).build());
+    }
+
+    @Test
+    public void aSwitchToggledInCheckStyleIsReportedToTheBinding() {
+        CamParamAdjustView view = adjustView("check");
+        int[] changes = {0};
+        CamParamAdjustView.paramValueAttrChanged(view, () -> changes[0]++);
+        Switch enable = view.findViewById(R.id.enable_param_sc);
+        enable.setPressed(true);
+        enable.performClick();
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void aTapOnTheValueInTextStyleReachesTheTextClickListener() {
+        CamParamAdjustView view = adjustView("text");
+        int[] taps = {0};
+        view.setOnTextClickListener(v -> taps[0]++);
+        view.findViewById(R.id.reset_single_param_tx).performClick();
+        assertEquals(1, taps[0]);
+    }
+
+    @Test
+    public void keyFramesSetOnTheChartShowTheirTimesAndCanBeTappedAsASpline() throws Exception {
+        LineChart02View chart = activity.findViewById(R.id.cam_key_frame_chart);
+        ArrayList<CameraCmdPack.Cmd_13_timelapse_plus_msg.AxisPoint> points = new ArrayList<>(Arrays.asList(
+                new CameraCmdPack.Cmd_13_timelapse_plus_msg.AxisPoint(), new CameraCmdPack.Cmd_13_timelapse_plus_msg.AxisPoint()));
+        chart.chartDataSet(points, 60, true);
+        Field categories = LnChart.class.getDeclaredField("categories");
+        categories.setAccessible(true);
+        assertEquals(Arrays.asList("0s", "60s"), categories.get(chart.chart));
+        chart.chartDataSet(points, 60, false);
+        // The last point (0°) sits at the plot's right end (padding 14 dp), halfway between its top
+        // (26 dp) and bottom (8 dp) paddings.
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() - 14, (26 + chart.getHeight() - 8) / 2f, 0));
+        assertTrue(chart.isSelectedPoint());
+        assertEquals(1, chart.getSelectedPointId());
+    }
+
+    @Test
+    public void aDetachedSignalViewStopsReadingTheSignal() throws Exception {
+        ViewGroup screen = (ViewGroup) activity.findViewById(R.id.cam_battery_tv).getParent();
+        CamBluetoothSignalView signal = (CamBluetoothSignalView) screen.getChildAt(1);
+        screen.removeView(signal);
+        Field task = CamBluetoothSignalView.class.getDeclaredField("timerTask");
+        task.setAccessible(true);
+        // cancel() answers false for a task already cancelled, which runs no more.
+        assertFalse(((TimerTask) task.get(signal)).cancel());
     }
 }

@@ -129,7 +129,7 @@ public class CamMainActivity extends BaseActivity {
                     point.euler = new short[]{reply.angle_rol, reply.angle_pit, reply.angle_yaw};
                     keyFrames.add(point);
                     camKeyFrameChart.chartDataSet(keyFrames, TIMELAPSE_TOTAL_MS / 1000, true);
-                    // The chart takes new series and labels only when its view is set up again.
+                    // The chart takes new series only when its view is set up again.
                     camKeyFrameChart.initView();
                 }
                 break;

@@ -803,8 +803,9 @@ public class PopupWindowManager {
             @Override
             public void onScanStarted(boolean success) {
                 // The list is cleared when the scan starts, whether or not it started
-                // successfully.
+                // successfully, and seeded again with the devices already connected.
                 blelistadapter.clearDevice();
+                blelistadapter.addDevice(BleManager.getInstance().getAllConnectedDevice());
             }
 
             @Override
@@ -880,7 +881,7 @@ public class PopupWindowManager {
 
                 for (BluetoothDevice device : devices) {
                     Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-                    method.setAccessible(true);
+                    isConnectedMethod.setAccessible(true);
                     boolean isConnected = (boolean) isConnectedMethod.invoke(device, (Object[]) null);
                     if (isConnected) {
                         return device;

@@ -385,9 +385,8 @@ public class UtilsWF {
      */
     public static byte[] getFromAssets(Context context, String fileName){
         String result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader( context.getAssets().open(fileName) );
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader( context.getAssets().open(fileName) );
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line="";
             while((line = bufReader.readLine()) != null) {
                 result += line;
@@ -588,7 +587,7 @@ public class UtilsWF {
     }
 
     public static  <V,T> List<V> getObjAttr(Class<T> clazz){
-        Field[] fields = clazz.getClass().getDeclaredFields();
+        Field[] fields = clazz.getDeclaredFields();
         List<V> vList = new ArrayList<>();
         for(Field f:fields){
             f.getName();

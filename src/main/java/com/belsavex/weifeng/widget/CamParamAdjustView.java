@@ -23,6 +23,7 @@ import com.belsavex.weifeng.utils.LogUtils;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 /**
  * 单个参数调整
@@ -131,8 +132,8 @@ public class CamParamAdjustView extends LinearLayout {
      */
     public void setStyle(int style) {
         // Only switches visibility between CHECK and NORMAL; TEXT is not handled here. Click,
-        // long-click and touch listeners are attached only in initView, for the style read from
-        // XML.
+        // long-click and touch listeners are attached in initView, for the style read from XML,
+        // not here.
         if (this.style == style) {
             return;
         }
@@ -289,6 +290,20 @@ public class CamParamAdjustView extends LinearLayout {
         if (!hasLine) {
             lineView.setVisibility(GONE);
         }
+        paramEnableSc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // isPressed filters out setChecked calls, so only a user toggle reports.
+                // It reports 1 for on and -1 for off.
+                if (onParamChangedListener != null && buttonView.isPressed()) {
+                    if (isChecked) {
+                        onParamChangedListener.onParamValueChanged(CamParamAdjustView.this, 1);
+                    } else {
+                        onParamChangedListener.onParamValueChanged(CamParamAdjustView.this, -1);
+                    }
+                }
+            }
+        });
         switch (style) {
             case NORMAL:
                 initListener();
@@ -305,20 +320,6 @@ public class CamParamAdjustView extends LinearLayout {
                 resetParamDataTx.setOnLongClickListener(onLongClickListener);
                 resetParamDataTx.setOnTouchListener(onTouchListener);
                 adjustParamLinear.setVisibility(VISIBLE);
-                paramEnableSc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // isPressed filters out setChecked calls, so only a user toggle reports.
-                        // It reports 1 for on and -1 for off.
-                        if (onParamChangedListener != null && buttonView.isPressed()) {
-                            if (isChecked) {
-                                onParamChangedListener.onParamValueChanged(CamParamAdjustView.this, 1);
-                            } else {
-                                onParamChangedListener.onParamValueChanged(CamParamAdjustView.this, -1);
-                            }
-                        }
-                    }
-                });
                 paramEnableSc.setVisibility(GONE);
                 resetParamDataTx.setVisibility(VISIBLE);
                 paramDataDecreaseTx.setVisibility(VISIBLE);
@@ -439,7 +440,7 @@ public class CamParamAdjustView extends LinearLayout {
                         break;
 
                     case MotionEvent.ACTION_DOWN:
-                        Float.parseFloat(resetParamDataTx.getText().toString());
+                        nf.parse(resetParamDataTx.getText().toString(), new ParsePosition(0));
                         cancelThread = false;
                         oldValue = paramValue;
                         if (onParamChangedListener != null) {
@@ -499,10 +500,11 @@ public class CamParamAdjustView extends LinearLayout {
 
 
     /**
-     * Only replaces the field; views wired in initView keep the listener they were given there.
+     * Also attaches it to the value text, replacing what initView gave it there.
      */
     public void setOnTextClickListener(OnClickListener onTextClickListener) {
         this.onClickListener = onTextClickListener;
+        resetParamDataTx.setOnClickListener(onTextClickListener);
     }
 
     /**

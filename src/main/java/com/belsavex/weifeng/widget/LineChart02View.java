@@ -127,7 +127,7 @@ public class LineChart02View extends DemoView implements Runnable {
 			chartS.getDataAxis().setAxisMin(-180);
 			//数据轴刻度间隔
 			chartS.getDataAxis().setAxisSteps(60);
-			// Starts at 0 and is set to max at the end of the spline animation.
+			// Starts at 0 and is set to max by chartDataSet and at the end of the spline animation.
 			chartS.setCategoryAxisMax(0);
 			//设置数据轴文字大小
 			chartS.getDataAxis().getTickLabelPaint().setTextSize(UtilsWF.dip2px(getContext(), 10));
@@ -208,12 +208,9 @@ public class LineChart02View extends DemoView implements Runnable {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Only the active chart receives the new size, yet startDylineRun reads the width of both.
-		if (isStraight) {
-			chart.setChartRange(w, h);
-		} else {
-			chartS.setChartRange(w, h);
-		}
+		// Both charts receive the size, so either can be shown, and startDylineRun reads both widths.
+		chart.setChartRange(w, h);
+		chartS.setChartRange(w, h);
 	}
 
 	private void chartRender() {
@@ -313,8 +310,7 @@ public class LineChart02View extends DemoView implements Runnable {
 	 * 画线
 	 */
 	public void chartDataSet(ArrayList<CameraCmdPack.Cmd_13_timelapse_plus_msg.AxisPoint> list, int video_duration, boolean isStraight) {
-		// With no points, max stays 0, and the spline animation uses it as the category axis
-		// maximum.
+		// With no points, max stays 0; the spline chart takes it as the category axis maximum.
 		if (list.size() == 0) {
 			max = 0;
 		} else {
@@ -339,6 +335,8 @@ public class LineChart02View extends DemoView implements Runnable {
 			chartData.add(lineData1);
 			chartData.add(lineData2);
 		} else {
+			// Sets the spline chart up, as construction did only for the line chart.
+			chartSRender();
 			List<PointD> linePoint1 = new ArrayList<PointD>();
 			List<PointD> linePoint2 = new ArrayList<PointD>();
 
@@ -383,9 +381,10 @@ public class LineChart02View extends DemoView implements Runnable {
 				labels.add(label + "s");
 			}
 		}
-		// Only the field is replaced. A list handed to setCategories earlier is not changed, so
-		// the chart sees the new labels only through a later setCategories call.
 		this.labels = labels;
+		chart.setCategories(labels);
+		chartS.setCategories(labels);
+		chartS.setCategoryAxisMax(max);
 	}
 
 	public void setLabels(LinkedList<String> labels) {
