@@ -241,6 +241,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     super.onDestroy();
     activityManager.removeActivity(this);
     ObserverManager.getInstance().deleteObserver(this);
+    if (this.bleConnectPopWindow != null) {
+      this.bleConnectPopWindow.dissmiss();
+    }
   }
 
 

@@ -157,7 +157,7 @@ public class GimbalControllerActivityTest {
     }
 
     @Test
-    public void joystickDragSendsSteppedSpeedsEveryCycleAndNothingAtRest() {
+    public void joystickDragSendsSteppedSpeedsEveryCycleAndAStopOnRelease() {
         open();
         View rocker = view(R.id.rocker_control);
         touch(rocker, MotionEvent.ACTION_DOWN, 0, -50);
@@ -176,7 +176,7 @@ public class GimbalControllerActivityTest {
         assertEquals(List.of("0,-3,0", "0,0,-7"), ctrlFrames());
         touch(rocker, MotionEvent.ACTION_UP, 0, 90);
         idle(300);
-        assertEquals(List.of(), ctrlFrames());
+        assertEquals(List.of("0,0,0"), ctrlFrames());
         view(R.id.gimbal_lock_mode_tv).performClick();
         idle(10);
         assertEquals(List.of("8,0,0"), ctrlFrames());

@@ -42,6 +42,7 @@ public class ProgramActivityTest {
     private final Map<Integer, Integer> blocks = new HashMap<>();
     private boolean ymodemAnswers = true;
     private boolean firstEotSeen;
+    private boolean takesUpgradeProcess = true;
 
     @Before
     public void setUp() {
@@ -76,7 +77,7 @@ public class ProgramActivityTest {
         int addr = in.get(0), id = in.getShort(1);
         switch (frame.msgid) {
             case 0x0E: // param set
-                floats.put(addr + "/" + id, in.getFloat(3));
+                if (id != 0x28 || takesUpgradeProcess) floats.put(addr + "/" + id, in.getFloat(3));
                 break;
             case 0x0F: // param request; address 7 asks all three boards
             case 0x12: // string param request
@@ -165,6 +166,16 @@ public class ProgramActivityTest {
 
         clickStart();
         assertEquals("The gimbal is up to date", toastText());
+    }
+
+    @Test
+    public void anUnconfirmedUpgradeStartTimesOutAndTheCheckCanRunAgain() {
+        takesUpgradeProcess = false;
+        open();
+        clickStart();
+        for (int tick = 0; tick < 6; tick++) activity.requestTimerRun(); // what its 10 s timer runs
+        clickStart();
+        assertEquals(activity.getString(R.string.wait_firmware_check_version), toastText());
     }
 
     @Test

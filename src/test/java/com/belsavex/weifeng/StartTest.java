@@ -131,13 +131,20 @@ public class StartTest {
     }
 
     @Test
-    public void refusalWithDontAskAgainLeadsToTheAppSettings() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.requestAllPermission();
-        splash.onRequestPermissionsResult(40, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right_btn).performClick();
-        Intent settings = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:" + splash.getPackageName(), settings.getDataString());
+    public void refusalWithDontAskAgainLeadsToTheAppSettingsAndTheRequestsGoOnOnReturn() throws Exception {
+        for (Class<? extends Activity> screen : List.of(SplashActivity.class, WelcomeActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            screen.getMethod("requestAllPermission").invoke(activity);
+            activity.onRequestPermissionsResult(40, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right_btn).performClick();
+            Intent settings = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+            Object refused = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null); // allowed there, then back
+            assertNotSame(refused, shadowOf(activity).getLastRequestedPermission());
+            grantAll(activity);
+            assertTrue(activity.isFinishing());
+        }
     }
 }

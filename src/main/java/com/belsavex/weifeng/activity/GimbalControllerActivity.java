@@ -344,11 +344,12 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
                                     case 2:
                                         LogUtils.e("EVENT_CLOCK", "currentAngle=" + currentAngle + " - currentDistance" + currentDistance);
                                         // Only angle -1 together with distance 0 counts as
-                                        // release. Release just clears direction and offset; no
-                                        // frame is sent until sendCMDCtrl next runs.
+                                        // release. Release clears direction and offset and sends
+                                        // the stop frame.
                                         if (currentAngle == -1 && currentDistance == 0) {
                                             USER_Control = USER_NULL;
                                             mControlOffset = 0;
+                                            sendCMDCtrl();
                                         } else {
                                             // The sectors in degrees are: 0 to 44 and 315 to
                                             // 360 are right, 225 to 314 up, 135 to 224 left, 45 to

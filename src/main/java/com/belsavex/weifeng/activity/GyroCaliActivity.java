@@ -175,10 +175,13 @@ public class GyroCaliActivity extends BaseActivity {
     }
 
 
+    private ObjectAnimator animator;
+
     private void startAnimate(View resultTv) {
-        // Alpha goes from 1.0 to 0.4 in 1600 ms, then back (REVERSE), without end; one full pulse
-        // takes 3200 ms.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(resultTv, "alpha", 1.0f, 0.4f);
+        // Alpha goes from 1.0 to 0.4 in 1600 ms, then back (REVERSE), until a later pulse of the
+        // same view or onDestroy cancels it; one full pulse takes 3200 ms.
+        animator = ObjectAnimator.ofFloat(resultTv, "alpha", 1.0f, 0.4f);
+        animator.setAutoCancel(true);
         animator.setDuration(1600);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -202,6 +205,10 @@ public class GyroCaliActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     /**

@@ -73,8 +73,11 @@ public class InstructionBookActivity extends BaseActivity {
             case 710:
                 defPositon=2;
                 break;
+            default:
+                defPositon=0;
+                break;
         }
-        // Ids other than 300, 310 and 710, including the -1 default, reach setSelection unchanged.
+        // Ids other than 300, 310 and 710, including the -1 default, open on the first product.
         productListSp.setSelection(defPositon);
     }
 }

@@ -149,7 +149,8 @@ public class ProgramActivity extends BaseActivity {
     int state;
     /**
      * state, event, result and retryCount are written from the UI thread and from the
-     * request_again_timer thread, because requestTimerRun runs on the Timer thread.
+     * request_again_timer thread, because requestTimerRun runs on the Timer thread; the methods
+     * that write them and the timer are synchronized on the activity.
      */
     int event;
     int result;
@@ -515,7 +516,7 @@ public class ProgramActivity extends BaseActivity {
     }
 
     /* 设置事件 */
-    public void setUpdateEvent(int event) {
+    public synchronized void setUpdateEvent(int event) {
         // 重新设置定时器
         startRequestAgainTimer();
 
@@ -527,7 +528,7 @@ public class ProgramActivity extends BaseActivity {
     }
 
     /* 重新设置定时器 */
-    public void startRequestAgainTimer() {
+    public synchronized void startRequestAgainTimer() {
         // 重置重试创次数
         retryCount = 0;
         //如果这个定时器 timer 不为空，先取消，再置空
@@ -551,7 +552,7 @@ public class ProgramActivity extends BaseActivity {
     }
 
     /* 请求计时器触发 */
-    public void requestTimerRun() {
+    public synchronized void requestTimerRun() {
         // 超时次数判断
         boolean timeOut = ++retryCount > 5;
         // retryCount is pre-incremented, so ticks 1 to 5 resend and tick 6 reports a timeout. That
@@ -806,17 +807,17 @@ public class ProgramActivity extends BaseActivity {
     }
 
     /**
-     * NORMAL and UPDATE_PROCESS_ING_TIMEOUT leave the state and the timer running. Every other
-     * result sends the machine back to CHECK_APP_VERSION and stops the timer; after SUCCESS the
-     * caller then sets the SUCCESS state, so the finished screen holds.
+     * NORMAL leaves the state and the timer running. Every other result, a timeout included, sends
+     * the machine back to CHECK_APP_VERSION and stops the timer; after SUCCESS the caller then sets
+     * the SUCCESS state, so the finished screen holds.
      */
-    public void setUpdateResult(int updateResult) {
+    public synchronized void setUpdateResult(int updateResult) {
         this.result = updateResult;
         switch (updateResult) {
             case UpdateResult.UPDATE_RESULT_NORMAL:
                 break;
             case UpdateResult.UPDATE_RESULT_UPDATE_PROCESS_ING_TIMEOUT:
-                break;
+                // falls through: this timeout ends the attempt as the others do
             default:
                 state = UpdateState.UPDATE_STATE_CHECK_APP_VERSION;
                 LogUtils.e(TAG, "setUpdateResult" + state);
@@ -826,7 +827,7 @@ public class ProgramActivity extends BaseActivity {
     }
 
     /* 关闭定时器 */
-    public void stopRequestAgainTimer() {
+    public synchronized void stopRequestAgainTimer() {
         // 重置重试创次数
         retryCount = 0;
         // When this is reached from requestTimerRun it cancels the timer from its own thread,

@@ -108,6 +108,17 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the app's settings page (REQUEST_PERMISSION_SETTING): the permission at index
+        // is asked for again, which goes on at once if it was switched on there.
+        if (requestCode == 51) {
+            ActivityCompat.requestPermissions(
+                    this, new String[]{mPermissionList.get(index)}, 40);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtils.e("RequstPermission", "权限申请来了" + "requestCode" + requestCode + "========" + grantResults.length);

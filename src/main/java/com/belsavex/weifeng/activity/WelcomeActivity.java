@@ -161,6 +161,16 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the app's settings page (REQUEST_PERMISSION_SETTING): the permission at index
+        // is asked for again, which goes on at once if it was switched on there.
+        if (requestCode == 0x33) {
+            ActivityCompat.requestPermissions(this, new String[]{permissionList.get(index)}, 40);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 

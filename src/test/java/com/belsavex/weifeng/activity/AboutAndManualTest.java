@@ -110,6 +110,13 @@ public class AboutAndManualTest {
         assertEquals(book.getString(R.string.instruction_310), ((TextView) frame.getChildAt(0)).getText().toString());
     }
 
+    @Test
+    public void instructionBookOpensOnTheFirstProductForAnUnmappedOne() {
+        InstructionBookActivity book = start(InstructionBookActivity.class, new Intent().putExtra("selected_product_config", 320));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Gimbal 300", text(book, R.id.appToolBar_title_tv));
+    }
+
     /** Serves the manual on the base URL's port, 8080; waits while another run holds it. */
     private void serve(String path, byte[] body, CountDownLatch halfway) throws Exception {
         for (long end = System.currentTimeMillis() + 30000; server == null; ) {

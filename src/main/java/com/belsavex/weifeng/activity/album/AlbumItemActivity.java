@@ -136,7 +136,8 @@ public class AlbumItemActivity extends Activity implements
             currentFileName=bundle.getString("path");
         }
         // upLoadFilePath starts as the path passed in the intent and, like currentFileName, is
-        // replaced with the page's absolute path on every page selection and after a delete.
+        // replaced with the shown page's absolute path when the album loads, on every page
+        // selection and after a delete.
         upLoadFilePath=currentFileName;
         LogUtils.e(TAG,"onCreate: uploadfile=="+upLoadFilePath);
         Display d = getWindowManager().getDefaultDisplay();
@@ -191,6 +192,8 @@ public class AlbumItemActivity extends Activity implements
             }
             mViewPager.setAdapter(mViewPager.new  ViewPagerAdapter(paths));
             mViewPager.setCurrentItem(pageCurrentIndex);
+            // Index 0 fires no page selection, so the shown file is taken here.
+            currentFileName=upLoadFilePath=paths.get(pageCurrentIndex);
             // The counter is 1-based: index 2 of 10 files shows "3/10". With no files it shows
             // "0/0" and no adapter is set.
             mCountView.setText((pageCurrentIndex + 1)+ "/" + paths.size());
@@ -217,9 +220,13 @@ public class AlbumItemActivity extends Activity implements
             //直接打开视频
             String videoPath=path.replace("cached","WFVideo").replace("jpg","mp4");
             Intent intentVideo=new Intent(Intent.ACTION_VIEW);
-            intentVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentVideo.setDataAndType(Uri.parse(videoPath),"video/mp4");
-            startActivity(intentVideo);
+            intentVideo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intentVideo.setDataAndType(FileProvider.getUriForFile(this, "com.belsavex.general.fileprovider", new File(videoPath)),"video/mp4");
+            try {
+                startActivity(intentVideo);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(AlbumItemActivity.this,getString(R.string.file_open_error),Toast.LENGTH_SHORT).show();
+            }
 
         }else if(FileOperateUtil.getSourceType(upLoadFilePath).equals(FileOperateUtil.SourceType.SOURCE_IMAGE)){
             File file=new File(path);

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +163,7 @@ public class AlbumActivityTest {
 
     @Test
     public void viewerSwipesTogglesBarsSharesAndEdits() {
-        AlbumItemActivity a = open(img2);
+        AlbumItemActivity a = Robolectric.buildActivity(AlbumItemActivity.class).setup().get(); // no path: the newest first
         AlbumViewPager pager = a.findViewById(R.id.albumviewpager);
         assertEquals("1/3", text(a, R.id.header_bar_photo_count));
 
@@ -194,7 +195,11 @@ public class AlbumActivityTest {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(video.getPath(), play.getData().toString());
+        assertEquals(contentUri(video), play.getData());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no video player
+        click(a, R.id.editor_media);
+        assertEquals(a.getString(R.string.file_open_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
