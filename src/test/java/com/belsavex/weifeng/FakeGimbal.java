@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.belsavex.weifeng.bluetoothle.bean.CamCMD;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame.Single_Tlv_Message_Typedef;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame.Single_Tlv_Parse_Status_Typedef;
 import com.belsavex.weifeng.bluetoothle.clibrary.CLibrary;
@@ -152,7 +153,7 @@ public class FakeGimbal {
         Single_Tlv_Message_Typedef.ByReference message = new Single_Tlv_Message_Typedef.ByReference();
         for (byte b : takeWritten()) {
             CLibrary.INSTANCE.Single_Tlv_Parse_Char((short) (b & 0xff), status, message);
-            if (status.parse_result == 6) {
+            if (status.parse_result == CamCMD.Parse_Result_Enum.SINGLE_TLV_PARSE_RESULT_SUCCESS) {
                 frames.add(message);
                 message = new Single_Tlv_Message_Typedef.ByReference();
             }

@@ -15,7 +15,7 @@ public class BLEBondStatusReceiver extends BroadcastReceiver {
         // fails the equals check.
         if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
             LogUtils.e("BLEBondStatusReceiver", "((((((((((((((((($$$$$$$$$$$$$$$$$收到需要配对的广播======！！！！");
-            BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         }
     }
 }

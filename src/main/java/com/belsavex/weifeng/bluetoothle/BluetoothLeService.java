@@ -217,7 +217,7 @@ public class BluetoothLeService extends Service {
             // Discovery counts as failed when the gatt is null, has no services, or the status is
             // not 0. Each connect allows two extra attempts (cntDiscover 0→1→2); the third failure
             // broadcasts ACTION_GATT_SERVICES_DISCOVERED_FAIL with an empty address instead.
-            if(gatt==null || gatt.getServices()==null || gatt.getServices().size()==0 || status!=0){
+            if(gatt==null || gatt.getServices()==null || gatt.getServices().size()==0 || status!=BluetoothGatt.GATT_SUCCESS){
                 if(cntDiscover < 2) {
                     cntDiscover++;
                     LogUtils.e(TAG, "服务为空或者服务状态不对，重新查找服务：第" + cntDiscover + "次，状态为：" + status);

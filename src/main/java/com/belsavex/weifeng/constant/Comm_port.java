@@ -104,7 +104,7 @@ public class Comm_port {
 
     public byte[] send_upgrade() {
         Comm_port rtemp = new Comm_port();
-        rtemp.Addr = 0x01;
+        rtemp.Addr = Addres;
         rtemp.Leng = 0x02;
         rtemp.COMM0 = (byte) 0x50;
         rtemp.COMM1 = (byte) 0x00;
@@ -174,7 +174,6 @@ public class Comm_port {
      * send Control Command
      */
     public byte[] Send_APP_Control(byte LAPSE_TIME, byte FACE_DETEC, byte CONT_CAPT, byte TRACKER, byte Cmd_speed_temp, int _x, int _y) {
-        byte[] DATA_TEMPP = new byte[3];
         Comm_port rtemp = new Comm_port();
         rtemp.Addr = Addres;
         rtemp.Leng = 0x0E;
@@ -182,13 +181,9 @@ public class Comm_port {
         rtemp.COMM1 = (byte) 0x0C;
         rtemp.Data_Buff = new byte[rtemp.Leng - 2];
 
-        DATA_TEMPP[0] = LAPSE_TIME;
-        DATA_TEMPP[1] = FACE_DETEC;
-        DATA_TEMPP[2] = CONT_CAPT;
-
         // The three flags are ORed into one byte. Each one must use its own bits, or they cannot
         // be told apart in the frame.
-        rtemp.Data_Buff[0] = (byte) (DATA_TEMPP[0] | DATA_TEMPP[1] | DATA_TEMPP[2]);
+        rtemp.Data_Buff[0] = (byte) (LAPSE_TIME | FACE_DETEC | CONT_CAPT);
 
         LogUtils.i(TAG, "模式选择的数据" + rtemp.Data_Buff[0]);
         rtemp.Data_Buff[1] = 0x00;
@@ -237,7 +232,6 @@ public class Comm_port {
      * send Control Command
      */
     public byte[] Send_LapseTime_Control(byte LAPSE_TIME, byte FACE_DETEC, byte CONT_CAPT, byte[] Data2, byte[] Data4, byte[] Data6) {
-        byte[] DATA_TEMPP = new byte[3];
         Comm_port rtemp = new Comm_port();
         rtemp.Addr = Addres;
         rtemp.Leng = 0x0E;
@@ -246,11 +240,7 @@ public class Comm_port {
         rtemp.Data_Buff = new byte[rtemp.Leng - 2];
 
 
-        DATA_TEMPP[0] = LAPSE_TIME;
-        DATA_TEMPP[1] = FACE_DETEC;
-        DATA_TEMPP[2] = CONT_CAPT;
-
-        rtemp.Data_Buff[0] = (byte) (DATA_TEMPP[0] | DATA_TEMPP[1] | DATA_TEMPP[2]);
+        rtemp.Data_Buff[0] = (byte) (LAPSE_TIME | FACE_DETEC | CONT_CAPT);
         rtemp.Data_Buff[1] = 0x00;
 
         // Data2, Data4 and Data6 must each hold at least two elements; only indexes 0 and 1 are
@@ -273,7 +263,6 @@ public class Comm_port {
      * send Control Command
      */
     public byte[] Send_FaceDetection_Control(byte LAPSE_TIME, byte FACE_DETEC, byte CONT_CAPT, byte[] Data2, byte[] Data4) {
-        byte[] DATA_TEMPP = new byte[3];
         Comm_port rtemp = new Comm_port();
         rtemp.Addr = Addres;
         rtemp.Leng = 0x0E;
@@ -282,11 +271,7 @@ public class Comm_port {
         rtemp.Data_Buff = new byte[rtemp.Leng - 2];
 
 
-        DATA_TEMPP[0] = LAPSE_TIME;
-        DATA_TEMPP[1] = FACE_DETEC;
-        DATA_TEMPP[2] = CONT_CAPT;
-
-        rtemp.Data_Buff[0] = (byte) (DATA_TEMPP[0] | DATA_TEMPP[1] | DATA_TEMPP[2]);
+        rtemp.Data_Buff[0] = (byte) (LAPSE_TIME | FACE_DETEC | CONT_CAPT);
         rtemp.Data_Buff[1] = 0x00;
 
         // Data2 and Data4 need at least two elements each. Bytes 6 to 11 stay zero.

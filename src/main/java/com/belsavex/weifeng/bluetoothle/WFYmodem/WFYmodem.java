@@ -329,8 +329,8 @@ public class WFYmodem {
     }
 
 
-    public void setYmodemValueChangeListener(YmodemValueChangeListener ymodemValueChangeListener1){
-        ymodemValueChangeListener = ymodemValueChangeListener1;
+    public void setYmodemValueChangeListener(YmodemValueChangeListener listener){
+        ymodemValueChangeListener = listener;
     }
     public void setYmodemResultValue(int changedValue){
         mYmodemResult = changedValue;

@@ -115,7 +115,7 @@ public class CamCMD {
 
             case Parse_State_Enum.SINGLE_TLV_PARSE_STATE_GOT_MSGID:
                 // high byte of the payload length
-                cmdParseBean.len = (short) (((short) cmd_byte << 8) | cmdParseBean.len);
+                cmdParseBean.len = (short) ((cmd_byte << 8) | cmdParseBean.len);
                 ++payload_index;
                 cmdParseBean.buf[count++] = cmd_byte;
                 parse_state = Parse_State_Enum.SINGLE_TLV_PARSE_STATE_GOT_LEN1;
@@ -173,7 +173,7 @@ public class CamCMD {
                 crc_bytes[0] = cmdParseBean.cmd;
                 System.arraycopy(cmdParseBean.buf, 0, crc_bytes, 1, cmdParseBean.len + SINGLE_TLV_CRC_OFFSET - SINGLE_TLV_LEN1_OFFSET);
 
-                crc_val = (byte) (((long) CLibrary.INSTANCE.get_crc32(crc_bytes, cmdParseBean.len + SINGLE_TLV_CRC_OFFSET - SINGLE_TLV_MSGID_OFFSET)) & 0xff);
+                crc_val = (byte) (CLibrary.INSTANCE.get_crc32(crc_bytes, cmdParseBean.len + SINGLE_TLV_CRC_OFFSET - SINGLE_TLV_MSGID_OFFSET) & 0xff);
 
                 if (cmd_byte == crc_val) {
                     ++payload_index;

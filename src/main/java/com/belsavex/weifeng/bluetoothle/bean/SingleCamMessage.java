@@ -298,8 +298,7 @@ public abstract class SingleCamMessage {
         int k = 0;
         for (int i = 0; i < curve.length; i++) {
             for (int j = 0; j < curve[i].length; j++) {
-                byte[] short2Byte = short2Bytes(curve[i][j], false);
-                System.arraycopy(short2Byte, 0, result, k, 2);
+                System.arraycopy(short2Bytes(curve[i][j], false), 0, result, k, 2);
                 k += 2;
             }
         }
@@ -363,14 +362,14 @@ public abstract class SingleCamMessage {
     /**
      * Any failure, such as a missing getter or an exception from it, yields null.
      */
-    private static Object getFieldValueByName(String name, Object clazz) {
+    private static Object getFieldValueByName(String name, Object target) {
         Object targets = null;
         try {
             String firstLetter = name.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + name.substring(1);
             // 调用getter
-            Method method = clazz.getClass().getMethod(getter);
-            targets = method.invoke(clazz);
+            Method method = target.getClass().getMethod(getter);
+            targets = method.invoke(target);
         } catch (Exception e) {
         }
         return targets;

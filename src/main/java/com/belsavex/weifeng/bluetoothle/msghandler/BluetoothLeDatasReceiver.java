@@ -83,13 +83,13 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
             short receive_char = (short)(resultBytes[i] & 0x00ff);
             CLibrary.INSTANCE.Single_Tlv_Parse_Char(receive_char,status_typedef,message_typedef);
             //说明解出来了
-            if(status_typedef.parse_result == 6){
+            if(status_typedef.parse_result == CamCMD.Parse_Result_Enum.SINGLE_TLV_PARSE_RESULT_SUCCESS){
                 onMobileDataReceive(message_typedef);
             }
         }
     }
 
-    private synchronized void parseCameraGimbalDatas1(byte[] resultBytes) {
+    private synchronized void parseCameraGimbalDatasWithCamCmd(byte[] resultBytes) {
         receiveDatas.clear();
         for (int i = 0; i < resultBytes.length; i++) {
             receiveDatas.add(resultBytes[i]);
@@ -118,18 +118,18 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
             receiveDatas.remove(0);
             switch (cmd_parse.state) {
                 case 0://帧头1
-                    if (aByte == (byte) 0xAA) {
+                    if (aByte == CamCMD.ACK_HEAD1) {
                         cmd_parse.state = 1;
                     }
                     break;
                 case 1://帧头2
-                    if (aByte == (byte) 0xBB) {
-                        cmd_parse.type = 0;     //请求指令
+                    if (aByte == (byte) CamCMD.CMD_HEAD2) {
+                        cmd_parse.type = CmdParseBean.Frame_Cmd;     //请求指令
                         cmd_parse.state = 2;
-                    } else if (aByte == (byte) 0xCC) {
-                        cmd_parse.type = 1;         //接收指令
+                    } else if (aByte == CamCMD.ACK_HEAD2) {
+                        cmd_parse.type = CmdParseBean.Frame_Ack;         //接收指令
                         cmd_parse.state = 2;
-                    } else if (aByte == (byte) 0xAA) {
+                    } else if (aByte == CamCMD.ACK_HEAD1) {
                         cmd_parse.state = 1;
                     } else {
                         cmd_parse.state = 0;
@@ -148,7 +148,7 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
                         buff.add(aByte);
                         cmd_parse.len = 0;
                         cmd_parse.state = 4;//接下来解析数据长度的低字节
-                    } else if (aByte == (byte) 0xAA) {
+                    } else if (aByte == CamCMD.ACK_HEAD1) {
                         cmd_parse.state = 1;
                     } else {
                         cmd_parse.state = 0;
@@ -184,7 +184,7 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
                     buff.add(aByte);
                     // count covers command, two length bytes and payload. For len 5 the payload is
                     // complete at count 8.
-                    if (cmd_parse.count == (int) (cmd_parse.len + 3)) {// 当收到的字节数count等于数据长度值加上3（即有效载荷数据+命令字+长度）时，成功读取有效载荷完毕
+                    if (cmd_parse.count == cmd_parse.len + 3) {// 当收到的字节数count等于数据长度值加上3（即有效载荷数据+命令字+长度）时，成功读取有效载荷完毕
                         cmd_parse.state = 6;
                     }
                     break;
@@ -212,7 +212,7 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
                         cmd_parse.crc = aByte;
                         cmd_parse.count = 0;
                         // Request frames (0xBB) are validated but never reach observers.
-                        if (cmd_parse.type == 1) {//只有ACK指令才通知观察者
+                        if (cmd_parse.type == CmdParseBean.Frame_Ack) {//只有ACK指令才通知观察者
                             onCameraDataReceive(cmd_parse);
                         }
                     } else {
@@ -250,11 +250,11 @@ public class BluetoothLeDatasReceiver implements ObservableCmd {
     @Override
     public void onCameraDataReceive(CmdParseBean msg) {
         // Frames that unpack to null are dropped without notifying observers.
-        SingleCamMessage msg1= unpacker.unpack(msg);
-        if (msg1==null)return;
+        SingleCamMessage message= unpacker.unpack(msg);
+        if (message==null)return;
         for (int i = 0; i < observerCmds.size(); i++) {
             ObserverCmd observerCmd = observerCmds.get(i);
-            observerCmd.onCameraData(msg1);
+            observerCmd.onCameraData(message);
         }
     }
 }

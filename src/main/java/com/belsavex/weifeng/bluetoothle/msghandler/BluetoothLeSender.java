@@ -1,5 +1,6 @@
 package com.belsavex.weifeng.bluetoothle.msghandler;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -75,7 +76,7 @@ public class BluetoothLeSender implements BLEObserverable {
                     }
 
                     @Override
-                    public void onFailed(int i) {
+                    public void onFailed(int status) {
 
                     }
                 });
@@ -131,7 +132,7 @@ public class BluetoothLeSender implements BLEObserverable {
             int status = intent.getIntExtra("bleservice_send_status", 0);
             switch (code) {
                 case 0://发现服务
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         LogUtils.e(TAG, "发现服务成功ACTION_GATT_SERVICES_DISCOVERED");
                         bleStateChanged(BluetoothLeService.BLEState.STATE_SERVICEFOUND);
                         enbleGattServices(mBluetoothLeService.getSupportedGattServices());
@@ -279,9 +280,9 @@ public class BluetoothLeSender implements BLEObserverable {
      */
     private boolean sendByteArrayMessage(byte[] chars) {
 
-        boolean isSetNotificaitonSuccess = false;
+        boolean isValueSet = false;
         if (mBluetoothLeService != null && mBluetoothLeService.mWriteCharateristic != null) {
-            isSetNotificaitonSuccess = mBluetoothLeService.mWriteCharateristic.setValue(chars);
+            isValueSet = mBluetoothLeService.mWriteCharateristic.setValue(chars);
         }
 
         if (mBluetoothLeService == null) {
@@ -295,7 +296,7 @@ public class BluetoothLeSender implements BLEObserverable {
 
             ex.printStackTrace();
         }
-        return isSetNotificaitonSuccess;
+        return isValueSet;
 
 
     }
@@ -351,8 +352,7 @@ public class BluetoothLeSender implements BLEObserverable {
 
         context.registerReceiver(mGattUpdateReceiver,
                 makeGattUpdateIntentFilter());
-        Intent gattservice = new Intent(context, BluetoothLeService.class);
-        context.bindService(gattservice, mServiceConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(new Intent(context, BluetoothLeService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
 

@@ -1,5 +1,6 @@
 package com.belsavex.weifeng.bluetoothle.msghandler;
 
+import com.belsavex.weifeng.bluetoothle.bean.CamCMD;
 import com.belsavex.weifeng.bluetoothle.bean.CmdParseBean;
 import com.belsavex.weifeng.bluetoothle.bean.SingleCamMessage;
 import com.belsavex.weifeng.bluetoothle.clibrary.CLibrary;
@@ -710,14 +711,14 @@ public class CameraCmdPack {
         public byte power;
 
         public Cmd_0c_follow_enable_msg() {
-            this.cmd = 0x0c;
+            this.cmd = CamCMD.CMD_ID.CMD_0C_FOLLOW_ENABLE;
         }
 
         /**
          * Frames 0x0c from the current axis and power fields.
          */
         public byte[] pack_Cmd_0c_follow_enable() {
-            this.cmd = 0x0c;
+            this.cmd = CamCMD.CMD_ID.CMD_0C_FOLLOW_ENABLE;
             this.payload = new byte[]{axis, power};
             return CameraCmdPack.packMsg(cmd, payload);
         }
@@ -726,7 +727,7 @@ public class CameraCmdPack {
          * The arguments go into payload only; the axis and power fields are left as they were.
          */
         public byte[] pack_Cmd_0c_follow_enable(byte axis, byte power) {
-            this.cmd = 0x0c;
+            this.cmd = CamCMD.CMD_ID.CMD_0C_FOLLOW_ENABLE;
             this.payload = new byte[]{axis, power};
             return CameraCmdPack.packMsg(cmd, payload);
         }
@@ -749,20 +750,20 @@ public class CameraCmdPack {
         public byte speed;
 
         public Cmd_0d_follow_speed_msg() {
-            this.cmd = 0x0d;
+            this.cmd = CamCMD.CMD_ID.CMD_0D_FOLLOW_SPEED;
         }
 
         /**
          * Frames 0x0d from the current axis and speed fields.
          */
-        public byte[] pack_Cmd_0c_follow_enable() {
-            this.cmd = 0x0d;
+        public byte[] pack_Cmd_0d_follow_speed() {
+            this.cmd = CamCMD.CMD_ID.CMD_0D_FOLLOW_SPEED;
             this.payload = new byte[]{axis, speed};
             return CameraCmdPack.packMsg(cmd, payload);
         }
 
-        public byte[] pack_Cmd_0c_follow_enable(byte axis, byte speed) {
-            this.cmd = 0x0d;
+        public byte[] pack_Cmd_0d_follow_speed(byte axis, byte speed) {
+            this.cmd = CamCMD.CMD_ID.CMD_0D_FOLLOW_SPEED;
             this.payload = new byte[]{axis, speed};
             return CameraCmdPack.packMsg(cmd, payload);
         }
@@ -770,7 +771,7 @@ public class CameraCmdPack {
         /**
          * Needs at least two payload bytes; fills msg and returns it.
          */
-        public static Cmd_0d_follow_speed_msg unpack_Cmd_0d_speed_enable(CmdParseBean cmdParseBean,
+        public static Cmd_0d_follow_speed_msg unpack_Cmd_0d_follow_speed(CmdParseBean cmdParseBean,
                                                                          Cmd_0d_follow_speed_msg msg) {
             msg.axis = cmdParseBean.payload[0];
             msg.speed = cmdParseBean.payload[1];
@@ -913,7 +914,7 @@ public class CameraCmdPack {
         public static final byte FUNC2_TIMELAPSE_START = 0x02;
         public static final byte FUNC3_TIMELAPSE_EXIT = 0x03;
         public static final byte FUNC4_TIMELAPSE_READ_STATE = 0x04;
-        public static final byte FUNC2_TIMELAPSE_START_POINT = 0x05;
+        public static final byte FUNC5_TIMELAPSE_START_POINT = 0x05;
         public static final byte FUNC6_TIMELAPSE_END_POINT = 0x06;
 
         public static final byte FUNC7_TIMELAPSE_STATE_RUNING = 0x07;
@@ -1148,7 +1149,7 @@ public class CameraCmdPack {
 
     public static class Cmd_15_request_param_msg extends SingleCamMessage {
         public Cmd_15_request_param_msg() {
-            this.cmd = 0x15;
+            this.cmd = CamCMD.CMD_ID.CMD_15_REQUEST_PARAM;
             this.payload = new byte[0];
         }
     }
@@ -1414,7 +1415,7 @@ public class CameraCmdPack {
 
     public static class Cmd_1a_all_return_center_msg extends SingleCamMessage {
         public Cmd_1a_all_return_center_msg() {
-            this.cmd = 0x1a;
+            this.cmd = CamCMD.CMD_ID.CMD_1A_ALL_RETURN_CENTER;
             // An empty payload gives the 6-byte frame AA BB 1A 00 00 crc.
             this.payload = new byte[0];
         }
@@ -1422,21 +1423,21 @@ public class CameraCmdPack {
 
     public static class Cmd_18_set_default_param_msg extends SingleCamMessage {
         public Cmd_18_set_default_param_msg() {
-            this.cmd = 0x18;
+            this.cmd = CamCMD.CMD_ID.CMD_18_SET_DEFAULT_PARAM;
             this.payload = new byte[0];
         }
     }
 
     public static class Cmd_19_save_param_msg extends SingleCamMessage {
         public Cmd_19_save_param_msg() {
-            this.cmd = 0x19;
+            this.cmd = CamCMD.CMD_ID.CMD_19_SAVE_PARAM;
             this.payload = new byte[0];
         }
     }
 
     public static class Cmd_10_end_point_min_msg extends SingleCamMessage {
         public Cmd_10_end_point_min_msg(byte axis, byte min) {
-            this.cmd = 0x10;
+            this.cmd = CamCMD.CMD_ID.CMD_10_END_POINT_MIN;
             this.payload = new byte[]{axis, min};
         }
     }
@@ -1449,7 +1450,7 @@ public class CameraCmdPack {
          * Only payload is set; the axis and max fields stay 0.
          */
         public Cmd_11_end_point_max_msg(byte axis, byte max) {
-            this.cmd = 0x11;
+            this.cmd = CamCMD.CMD_ID.CMD_11_END_POINT_MAX;
             this.payload = new byte[]{axis, max};
         }
     }
@@ -1459,7 +1460,7 @@ public class CameraCmdPack {
         public byte index;
 
         public Cmd_17_select_param_msg() {
-            this.cmd = 0x17;
+            this.cmd = CamCMD.CMD_ID.CMD_17_SELECT_PARAM;
         }
 
         /**
@@ -1522,7 +1523,7 @@ public class CameraCmdPack {
         public byte sensor;
 
         public Cmd_1c_sensor_cali_msg() {
-            this.cmd = 0x1c;
+            this.cmd = CamCMD.CMD_ID.CMD_1C_SENSOR_CALI;
         }
 
         /**
@@ -1551,7 +1552,7 @@ public class CameraCmdPack {
             this.rol = rol;
             this.pit = pit;
             this.yaw = yaw;
-            this.cmd = 0x29;
+            this.cmd = CamCMD.CMD_ID.CMD_29_APP_GIMBAL_CONTROL;
             // Each axis goes out as two bytes, low byte first, in rol, pit, yaw order whatever the
             // field order. For rol -300 (0xFED4), bytes 0 and 1 are 0xD4 and 0xFE. >>> and >> give
             // the same byte after & 0xff.
@@ -1566,7 +1567,7 @@ public class CameraCmdPack {
         }
 
         public byte[] pack_Cmd_29_gimbal_control() {
-            this.cmd = 0x29;
+            this.cmd = CamCMD.CMD_ID.CMD_29_APP_GIMBAL_CONTROL;
             this.payload = new byte[6];
             this.payload[0] = (byte) (rol & 0xff);
             this.payload[1] = (byte) (rol >>> 8 & 0xff);

@@ -8,7 +8,7 @@ public class MobileCmdPack {
     public static final String TAG = "MobileCmdPack";
 
     public static byte[] msgBytes;
-    public static byte[] msgBytes1;
+    public static byte[] checkedMsgBytes;
     public interface Board_Add_Enum {
         byte JOY_STICK			=	1;
         byte MOTOR_ADDR			=	2;
@@ -38,7 +38,7 @@ public class MobileCmdPack {
                 msgBytes[5 + i] = tlv_message_data.payload[i];
             }
 
-            // The check byte is copied from the struct as given, not computed here. packed2
+            // The check byte is copied from the struct as given, not computed here. packedWithCheckSum
             // computes it instead.
             msgBytes[5 + tlv_message_data.length] = tlv_message_data.check;
             msgBytes[6 + tlv_message_data.length] = (byte) 0xF0;
@@ -53,28 +53,28 @@ public class MobileCmdPack {
 
         return msgBytes;
     }
-    public static byte[] packed2(Single_Tlv_Message_Typedef.ByReference tlv_message_data)
+    public static byte[] packedWithCheckSum(Single_Tlv_Message_Typedef.ByReference tlv_message_data)
     {
         // Unlike packed, this method has no catch, so a bad length or short payload throws to the
         // caller.
-        msgBytes1 = new byte[tlv_message_data.length + 7];
-        msgBytes1[0] = (byte) 0x55;
-        msgBytes1[1] = (byte) 0xAA;
-        msgBytes1[2] = tlv_message_data.msgid;
-        msgBytes1[3] =(byte)( (tlv_message_data.length & 0x0000ff00) >> 8);
-        msgBytes1[4] = (byte)( tlv_message_data.length & 0x000000ff);
+        checkedMsgBytes = new byte[tlv_message_data.length + 7];
+        checkedMsgBytes[0] = (byte) 0x55;
+        checkedMsgBytes[1] = (byte) 0xAA;
+        checkedMsgBytes[2] = tlv_message_data.msgid;
+        checkedMsgBytes[3] =(byte)( (tlv_message_data.length & 0x0000ff00) >> 8);
+        checkedMsgBytes[4] = (byte)( tlv_message_data.length & 0x000000ff);
 
         for (int i = 0; i < tlv_message_data.length; i++) {
-            msgBytes1[5 + i] = tlv_message_data.payload[i];
+            checkedMsgBytes[5 + i] = tlv_message_data.payload[i];
         }
 
         // At this point the check and trailer slots are still unwritten, and getCheckSum skips
         // them anyway. So the sum covers msgid, both length bytes and the payload. For example,
         // msgid 0x01, length 0x00 0x02 and payload 0x10 0x20 give 0x33.
-        msgBytes1[5 + tlv_message_data.length] =  getCheckSum(msgBytes1,msgBytes1.length);
-        msgBytes1[6 + tlv_message_data.length] = (byte) 0xF0;
+        checkedMsgBytes[5 + tlv_message_data.length] =  getCheckSum(checkedMsgBytes,checkedMsgBytes.length);
+        checkedMsgBytes[6 + tlv_message_data.length] = (byte) 0xF0;
 
-        return msgBytes1;
+        return checkedMsgBytes;
     }
     // XOR of all bytes between the two header bytes and the last two bytes
     public static byte getCheckSum(byte[] checkBytes, int checkBytesLen) {
@@ -106,11 +106,11 @@ public class MobileCmdPack {
             return null;
         }
 
-        int len1 = 0;
+        int offset = 0;
         byte[] result = new byte[len];
         for(int i = 0;i < bs.length;i++) {
-            System.arraycopy(bs[i], 0, result, len1, bs[i].length);
-            len1 += bs[i].length;
+            System.arraycopy(bs[i], 0, result, offset, bs[i].length);
+            offset += bs[i].length;
         }
 
         return result;
