@@ -100,7 +100,7 @@ public class GimbalControllerActivityTest {
     }
 
     private int background(int id) {
-        return shadowOf(((View) view(id)).getBackground()).getCreatedFromResId();
+        return shadowOf(view(id).getBackground()).getCreatedFromResId();
     }
 
     private void touch(View v, int action, float dx, float dy) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.belsavex.weifeng.activity.UpgradeActivity;
+import com.belsavex.weifeng.bluetoothle.clibrary.WFUpgradeFileInfo;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_frame.Single_Tlv_Message_Typedef;
 import com.belsavex.weifeng.bluetoothle.clibrary.single_tlv_message.*;
 import com.belsavex.weifeng.bluetoothle.msghandler.MobileCmdPack;
@@ -120,7 +121,7 @@ public class UpgradeActivityTest {
     private static byte[] image(String asset) throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
             byte[] file = in.readAllBytes();
-            return Arrays.copyOfRange(file, 12, file.length);
+            return Arrays.copyOfRange(file, WFUpgradeFileInfo.HEADER_LENGTH, file.length);
         }
     }
 

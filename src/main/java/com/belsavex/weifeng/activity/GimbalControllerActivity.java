@@ -17,6 +17,7 @@ import com.clj.fastble.BleManager;
 import com.belsavex.weifeng.BaseActivity;
 import com.belsavex.weifeng.Interface.ObserverCmd;
 import com.belsavex.weifeng.R;
+import com.belsavex.weifeng.bluetoothle.bean.CamCMD;
 import com.belsavex.weifeng.bluetoothle.bean.SingleCamMessage;
 import com.belsavex.weifeng.bluetoothle.clibrary.CLibrary;
 import com.belsavex.weifeng.bluetoothle.clibrary.WFParameters;
@@ -104,7 +105,7 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
     /**
      * Starting at USER_NULL makes frames sent before any rocker move carry zero speeds.
      */
-    private byte USER_Control = USER_NULL;
+    private byte mUserControl = USER_NULL;
     private byte mControlOffset;
 
     private Handler mHandler = new Handler(){
@@ -123,7 +124,7 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
         toolbarTitleTv.setText(getString(R.string.gimbal_control_interface));
         wfParameters = WFParameters.getInstance(GimbalControllerActivity.this);
         appCtrlAppData = single_tlv_message.tlv_app_ctrl_data_t.getInstance();
-        Log.d("RemoteActivity2", "GimbalProductManager.currProductStyle:" + GimbalProductManager.currProductStyle);
+        Log.d(TAG, "GimbalProductManager.currProductStyle:" + GimbalProductManager.currProductStyle);
         // Product style 0x10 drives the gimbal with direct speed frames and camera quick orders.
         // Other styles use the TLV control frame with stepped offsets.
         if (GimbalProductManager.currProductStyle == (byte) 0x10) {
@@ -142,7 +143,7 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
     public void onCameraData(SingleCamMessage msg) {
         super.onCameraData(msg);
         // Only command 0x0B is handled here, and it is cast to Cmd_0b_imu_monitor_msg.
-        if (msg.cmd == (byte) 0x0B) {
+        if (msg.cmd == CamCMD.CMD_ID.CMD_0B_IMU_MONITOR) {
             CameraCmdPack.Cmd_0b_imu_monitor_msg message = (CameraCmdPack.Cmd_0b_imu_monitor_msg) msg;
             if (message.gimbal_state == 2) {
                 gimbalStartSwitchTv.setText(getString(R.string.camera_open));
@@ -175,8 +176,8 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
                 // Progress 0 to 100 is sent as 0.0 to 1.0, so 40 gives 0.4. The rocker speed goes
                 // to both 0x001B and 0x001A with the same value, and only 0x001A is read back in
                 // onMobileData.
-                wfParameters.setFloatParameterValueWithParamAddr((short) 0x0004, (short) 0x001B, (float) (progress * 1.0 / 100.0));
-                wfParameters.setFloatParameterValueWithParamAddr((short) 0x0004, (short) 0x001A, (float) (progress * 1.0 / 100.0));
+                wfParameters.setFloatParameterValueWithParamAddr(0x0004, 0x001B, (float) (progress * 1.0 / 100.0));
+                wfParameters.setFloatParameterValueWithParamAddr(0x0004, 0x001A, (float) (progress * 1.0 / 100.0));
             }
         });
         gimbalPitchSpeedSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -193,7 +194,7 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                wfParameters.setFloatParameterValueWithParamAddr((short) 0x0004, (short) 0x0018, (float) (progress * 1.0 / 100.0));
+                wfParameters.setFloatParameterValueWithParamAddr(0x0004, 0x0018, (float) (progress * 1.0 / 100.0));
             }
         });
         gimbalHeadingSpeedSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -210,16 +211,14 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                wfParameters.setFloatParameterValueWithParamAddr((short) 0x0004, (short) 0x0017, (float) (progress * 1.0 / 100.0));
+                wfParameters.setFloatParameterValueWithParamAddr(0x0004, 0x0017, (float) (progress * 1.0 / 100.0));
             }
         });
     }
 
     @Override
     public void onMobileData(single_tlv_frame.Single_Tlv_Message_Typedef.ByReference msg) {
-        int msgid = msg.msgid;
-
-        switch (msgid) {
+        switch (msg.msgid) {
             case 3:
                 single_tlv_message.tlv_app_gimbal_fdb_t.ByReference resDate = new single_tlv_message.tlv_app_gimbal_fdb_t.ByReference();
                 CLibrary.INSTANCE.Tlv_App_Gimbal_Fdb_Msg_Decode(msg, resDate);
@@ -287,7 +286,7 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
         rockerControl.setListener(new RockerView.RockerListener() {
             @Override
             public void callback(int events, int angle, float autoLength) {
-                if (events == 2) {
+                if (events == RockerView.EVENT_CLOCK) {
                     // An angle of -1 sends nothing, so only a deflected stick produces a speed
                     // frame here.
                     if (angle == -1) {
@@ -338,16 +337,16 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
                             @Override
                             public void callback(int eventType, int currentAngle, float currentDistance) {
                                 switch (eventType) {
-                                    case 1:
+                                    case RockerView.EVENT_ACTION:
                                         LogUtils.i("EVENT_ACTION-------->", "angle=" + currentAngle + " - distance" + currentDistance);
                                         break;
-                                    case 2:
+                                    case RockerView.EVENT_CLOCK:
                                         LogUtils.e("EVENT_CLOCK", "currentAngle=" + currentAngle + " - currentDistance" + currentDistance);
                                         // Only angle -1 together with distance 0 counts as
                                         // release. Release clears direction and offset and sends
                                         // the stop frame.
                                         if (currentAngle == -1 && currentDistance == 0) {
-                                            USER_Control = USER_NULL;
+                                            mUserControl = USER_NULL;
                                             mControlOffset = 0;
                                             sendCMDCtrl();
                                         } else {
@@ -355,13 +354,13 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
                                             // 360 are right, 225 to 314 up, 135 to 224 left, 45 to
                                             // 134 down.
                                             if ((currentAngle < 45 && currentAngle >= 0) || (currentAngle >= 315 && currentAngle <= 360)) {
-                                                USER_Control = USER_RIGHT;
+                                                mUserControl = USER_RIGHT;
                                             } else if (currentAngle >= 225 && currentAngle < 315) {
-                                                USER_Control = USER_UP;
+                                                mUserControl = USER_UP;
                                             } else if (currentAngle >= 135 && currentAngle < 225) {
-                                                USER_Control = USER_LEFT;
+                                                mUserControl = USER_LEFT;
                                             } else if (currentAngle >= 45 && currentAngle < 135) {
-                                                USER_Control = USER_DOWN;
+                                                mUserControl = USER_DOWN;
                                             }
                                             // Distance bands map to offsets: up to 60 gives 3, up
                                             // to 120 gives 7, up to 180 gives 10, and anything
@@ -447,11 +446,11 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
                         public void run() {
                             cntRequest++;
                             if (cntRequest < 3) {
-                                wfParameters.sendFloatParameterRequest((byte) 0x04, (short) 0x0017);
+                                wfParameters.sendFloatParameterRequest(0x04, 0x0017);
                                 SystemClock.sleep(100);
-                                wfParameters.sendFloatParameterRequest((byte) 0x04, (short) 0x0018);
+                                wfParameters.sendFloatParameterRequest(0x04, 0x0018);
                                 SystemClock.sleep(100);
-                                wfParameters.sendFloatParameterRequest((byte) 0x04, (short) 0x001a);
+                                wfParameters.sendFloatParameterRequest(0x04, 0x001a);
                             }else {
                                 timerRequestParam.cancel();
                             }
@@ -496,16 +495,16 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
     }
 
     /**
-     * Builds and sends one TLV control frame from mApp_Action, USER_Control and mControlOffset.
+     * Builds and sends one TLV control frame from mApp_Action, mUserControl and mControlOffset.
      */
     private void sendCMDCtrl() {
         single_tlv_frame.Single_Tlv_Message_Typedef.ByReference msg = new single_tlv_frame.Single_Tlv_Message_Typedef.ByReference();
         // Every branch sets both speeds, so no speed from an earlier frame carries over in
         // appCtrlAppData.
         appCtrlAppData.setApp_action(mApp_Action);
-        switch (USER_Control) {
+        switch (mUserControl) {
             case USER_LEFT://LEFT
-                appCtrlAppData.yaw_spd = (short) mControlOffset;
+                appCtrlAppData.yaw_spd = mControlOffset;
                 appCtrlAppData.pitch_spd = 0x00;
                 break;
             case USER_DOWN://DOWN
@@ -521,7 +520,7 @@ public class GimbalControllerActivity extends BaseActivity implements ObserverCm
                 break;
             case USER_UP://UP
                 appCtrlAppData.yaw_spd = 0x00;
-                appCtrlAppData.pitch_spd = (short) mControlOffset;
+                appCtrlAppData.pitch_spd = mControlOffset;
                 break;
             case USER_NULL://stop
                 appCtrlAppData.yaw_spd = 0x00;

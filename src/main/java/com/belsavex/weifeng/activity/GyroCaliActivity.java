@@ -195,10 +195,10 @@ public class GyroCaliActivity extends BaseActivity {
      */
     public void startCalibration() {
         single_tlv_message.tlv_cal_sensor_t.ByReference caliSensorT = new single_tlv_message.tlv_cal_sensor_t.ByReference();
-        single_tlv_frame.Single_Tlv_Message_Typedef.ByReference TlvFrame = new single_tlv_frame.Single_Tlv_Message_Typedef.ByReference();
+        single_tlv_frame.Single_Tlv_Message_Typedef.ByReference tlvFrame = new single_tlv_frame.Single_Tlv_Message_Typedef.ByReference();
         caliSensorT.sensor = 0; //陀螺仪
         caliSensorT.setp = 1;
-        byte[] uBytes = MobileCmdPack.Tlv_Cal_Sensor_Msg_Encode(TlvFrame, caliSensorT);
+        byte[] uBytes = MobileCmdPack.Tlv_Cal_Sensor_Msg_Encode(tlvFrame, caliSensorT);
         BleManager.getInstance().sendByteData(uBytes);
     }
 

@@ -157,7 +157,7 @@ public class ProgramActivity extends BaseActivity {
     int retryCount;
 
     //用来进度条
-    public int mlength1 = 0, mlength2 = 0, mlength3 = 0;
+    public int joyPackCount = 0, motorPackCount = 0, ahrsPackCount = 0;
 
     WFBoardInfomation joyBoardInfo;
     WFBoardInfomation motorBoradInfo;
@@ -192,9 +192,9 @@ public class ProgramActivity extends BaseActivity {
 
     //初始化WFBoardInfomation对象，将固件bin文件转变为字节数组
     private void initObject() {
-        joyBoardInfo = new WFBoardInfomation(0x01);
-        motorBoradInfo = new WFBoardInfomation(0x02);
-        ahrsBoardInfo = new WFBoardInfomation(0x04);
+        joyBoardInfo = new WFBoardInfomation(MobileCmdPack.Board_Add_Enum.JOY_STICK);
+        motorBoradInfo = new WFBoardInfomation(MobileCmdPack.Board_Add_Enum.MOTOR_ADDR);
+        ahrsBoardInfo = new WFBoardInfomation(MobileCmdPack.Board_Add_Enum.AHRS);
 
         // A missing or unreadable asset leaves byteContent null. processYomodem then shows a toast
         // instead of starting a transfer.
@@ -252,7 +252,7 @@ public class ProgramActivity extends BaseActivity {
                 tlmPV = new single_tlv_message.tlv_param_value_t.ByReference();
                 CLibrary.INSTANCE.Tlv_Param_Value_Msg_Decode(message, tlmPV);
                 //参数地址和参数ID都符合才能处理，其他地址的不处理
-                switch ((short) tlmPV.param_id) {
+                switch (tlmPV.param_id) {
                     //升级进度
                     case 0x28:
                         // Progress replies count only from address 1, because setUpdateProcess and
@@ -328,7 +328,7 @@ public class ProgramActivity extends BaseActivity {
             case 19:
                 sParamV = new single_tlv_message.tlv_string_param_value_t.ByReference();
                 CLibrary.INSTANCE.Tlv_String_Param_Value_Msg_Decode(message, sParamV);
-                switch ((short) sParamV.param_id) {
+                switch (sParamV.param_id) {
                     //SW版本号为只读-4
                     case 4:
                         switch ((short) sParamV.param_addr) {
@@ -399,19 +399,19 @@ public class ProgramActivity extends BaseActivity {
                 rxYmodemCmd = new single_tlv_message.tlv_ymodem_cmd_t.ByReference();
                 CLibrary.INSTANCE.Tlv_Ymodem_Cmd_Msg_Decode(message, rxYmodemCmd);
 
-                switch ((byte) rxYmodemCmd.cmd) {
+                switch (rxYmodemCmd.cmd) {
                     //yModem准备查收
                     case 0:
-                        ymodelTool.setYmodemEvent(1);
+                        ymodelTool.setYmodemEvent(WFYmodem.YModem_Host_Event.YMODEM_EVENT_RX_C);
                         break;
                     //Y模型传输数据OK
                     case 2:
-                        ymodelTool.setYmodemEvent(2);
+                        ymodelTool.setYmodemEvent(WFYmodem.YModem_Host_Event.YMODEM_EVENT_RX_ACK);
 
                         // The +1 keeps the divisor at least 1 even when every packet count is 0.
                         // Example: counts 3 + 2 + 5 and progressVIndex 5 give 5 / 11 * 100 =
                         // 45.45, truncated to 45.
-                        int progress = (int) (ymodelTool.progressVIndex * 1.0 / (mlength1 + mlength2 + mlength3 + 1) * 100);
+                        int progress = (int) (ymodelTool.progressVIndex * 1.0 / (joyPackCount + motorPackCount + ahrsPackCount + 1) * 100);
                         progressbarPb.setProgress(progress);
                         progressTv.setText(progress + "%");
                         if (progress == 100) {
@@ -420,7 +420,7 @@ public class ProgramActivity extends BaseActivity {
                         break;
                     //Y模型传输过程中出错
                     case 3:
-                        ymodelTool.setYmodemEvent(3);
+                        ymodelTool.setYmodemEvent(WFYmodem.YModem_Host_Event.YMODEM_EVENT_RX_NACK);
                         break;
                     default:
                         break;
@@ -491,9 +491,9 @@ public class ProgramActivity extends BaseActivity {
                 // 7 is the only success code from the YModem helper, and 0 is ignored. Any other
                 // value ends the upgrade as a YModem error, which resets the state.
                 switch (result) {
-                    case 0:
+                    case WFYmodem.YModem_Host_Result.YMODEM_RESULT_NORMAL:
                         break;
-                    case 7:
+                    case WFYmodem.YModem_Host_Result.YMODEM_RESULT_SUCCESS:
                         setUpdateEvent(UpdateEvent.UPDATE_EVENT_YMODEM_SUCCESS);
                         break;
                     default:
@@ -889,9 +889,9 @@ public class ProgramActivity extends BaseActivity {
             int x = size % 1024;
             int y = size / 1024;
             if (x != 0) {
-                mlength1 = y + 1;//用来进度条数来判断显示百分比进度
+                joyPackCount = y + 1;//用来进度条数来判断显示百分比进度
             } else {
-                mlength1 = y;
+                joyPackCount = y;
             }
         }
         if ((!motorBoradInfo.isBoardAppIsLatestVersion()) && (motorBoradInfo.byteContent != null)) {
@@ -899,9 +899,9 @@ public class ProgramActivity extends BaseActivity {
             int x = size % 1024;
             int y = size / 1024;
             if (x != 0) {
-                this.mlength2 = y + 1;
+                this.motorPackCount = y + 1;
             } else {
-                this.mlength2 = y;
+                this.motorPackCount = y;
             }
         }
         if ((!ahrsBoardInfo.isBoardAppIsLatestVersion()) && (ahrsBoardInfo.byteContent != null)) {
@@ -909,9 +909,9 @@ public class ProgramActivity extends BaseActivity {
             int x = size % 1024;
             int y = size / 1024;
             if (x != 0) {
-                mlength3 = y + 1;
+                ahrsPackCount = y + 1;
             } else {
-                mlength3 = y;
+                ahrsPackCount = y;
             }
         }
     }

@@ -173,20 +173,20 @@ public class SixSideCaliActivity extends BaseActivity {
     public void sensorSixCalibrate(byte channel, byte setp) {
         // Builds a sensor calibration message with the given channel and step, encodes it and
         // writes it over BLE. The connection is not checked here.
-        single_tlv_frame.Single_Tlv_Message_Typedef.ByReference tmp = new single_tlv_frame.Single_Tlv_Message_Typedef.ByReference();
+        single_tlv_frame.Single_Tlv_Message_Typedef.ByReference frame = new single_tlv_frame.Single_Tlv_Message_Typedef.ByReference();
         single_tlv_message.tlv_cal_sensor_t.ByReference msg = new single_tlv_message.tlv_cal_sensor_t.ByReference();
         msg.sensor = channel;
         msg.setp = setp;
-        byte[] cmdBuff = MobileCmdPack.Tlv_Cal_Sensor_Msg_Encode(tmp, msg);
+        byte[] cmdBuff = MobileCmdPack.Tlv_Cal_Sensor_Msg_Encode(frame, msg);
         BleManager.getInstance().sendByteData(cmdBuff);
     }
 
     @Override
-    public void onMobileData(single_tlv_frame.Single_Tlv_Message_Typedef.ByReference tmp) {
+    public void onMobileData(single_tlv_frame.Single_Tlv_Message_Typedef.ByReference message) {
         // message 7 carries the acknowledgement of a finished calibration step
-        if (tmp.msgid == 7) {
+        if (message.msgid == 7) {
             single_tlv_message.tlv_cal_sensor_ack_t.ByReference msg = new single_tlv_message.tlv_cal_sensor_ack_t.ByReference();
-            CLibrary.INSTANCE.Tlv_Cal_Sensor_Ack_Msg_Decode(tmp, msg);
+            CLibrary.INSTANCE.Tlv_Cal_Sensor_Ack_Msg_Decode(message, msg);
             LogUtils.w(TAG, "sixcalibration step:" + msg.setp);
             // An acknowledged step n moves the screen to state n + 1. For example, ack 3 (Y+)
             // shows Y_NEGATIVE (4), and ack 6 finishes. Any other step leaves the state and the

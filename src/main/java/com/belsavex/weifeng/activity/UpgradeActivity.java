@@ -107,13 +107,13 @@ public class UpgradeActivity extends BaseActivity {
      * are the joystick, motor and AHRS boards, matching columns 0, 1 and 2 of upgradeFiles.
      */
     private void initObject() {
-        joyBoardInfo = new WFBoardInfomation(1);
-        motorBoardInfo = new WFBoardInfomation(2);
-        ahrsBoardInfo = new WFBoardInfomation(4);
+        joyBoardInfo = new WFBoardInfomation(MobileCmdPack.Board_Add_Enum.JOY_STICK);
+        motorBoardInfo = new WFBoardInfomation(MobileCmdPack.Board_Add_Enum.MOTOR_ADDR);
+        ahrsBoardInfo = new WFBoardInfomation(MobileCmdPack.Board_Add_Enum.AHRS);
 
-        joyFileInfo = new WFUpgradeFileInfo((short) 1);
-        motorFileInfo = new WFUpgradeFileInfo((short) 2);
-        ahrsFileInfo = new WFUpgradeFileInfo((short) 4);
+        joyFileInfo = new WFUpgradeFileInfo(MobileCmdPack.Board_Add_Enum.JOY_STICK);
+        motorFileInfo = new WFUpgradeFileInfo(MobileCmdPack.Board_Add_Enum.MOTOR_ADDR);
+        ahrsFileInfo = new WFUpgradeFileInfo(MobileCmdPack.Board_Add_Enum.AHRS);
 
         if (GimbalProductManager.currProductStyle == 3) {
             joyFileInfo.setFileByteContent(getFromAssets(GimbalProductManager.upgradeFiles[0][0]));
@@ -156,29 +156,28 @@ public class UpgradeActivity extends BaseActivity {
     /**
      * 接收到当前测试状态的指令，云台板客户端返回
      *
-     * @param leafFrameData
+     * @param message
      */
     @Override
-    public void onMobileData(single_tlv_frame.Single_Tlv_Message_Typedef.ByReference leafFrameData) {
+    public void onMobileData(single_tlv_frame.Single_Tlv_Message_Typedef.ByReference message) {
 
-        LogUtils.e(TAG, "====&&&&&&&&&=========" + leafFrameData.msgid);
+        LogUtils.e(TAG, "====&&&&&&&&&=========" + message.msgid);
 
-        switch (leafFrameData.msgid) {
+        switch (message.msgid) {
             case 23: // 板子版本信息回复
                 // Version reply layout: byte 0 is the board address (1, 2 or 4), bytes 1 to 4 the
                 // software version, bytes 5 to 8 the hardware version, and bytes 9 to 20 the
                 // 12-byte serial number. A shorter payload throws here or in getVersionInt.
-                if (leafFrameData.payload[0] == 0x01) {
-                    System.arraycopy(leafFrameData.payload, 9, joyBoardInfo.board_sn, 0, 12);
+                if (message.payload[0] == 0x01) {
+                    System.arraycopy(message.payload, 9, joyBoardInfo.board_sn, 0, 12);
                     // Only the first 2 serial bytes are shown as the device name, decoded with the
                     // platform default charset.
                     byte sn[] = new byte[2];
                     System.arraycopy(joyBoardInfo.board_sn, 0, sn, 0, 2);
-                    String snName = new String(sn);
-                    deviceName.setText(snName);
+                    deviceName.setText(new String(sn));
 
-                    joyBoardInfo.swVersionInt = getVersionInt(leafFrameData.payload)[0];
-                    joyBoardInfo.hwVersionInt = getVersionInt(leafFrameData.payload)[1];
+                    joyBoardInfo.swVersionInt = getVersionInt(message.payload)[0];
+                    joyBoardInfo.hwVersionInt = getVersionInt(message.payload)[1];
                     joyBoardInfo.swVersion = WFUpgradeFileInfo.getFormatVersionStr(joyBoardInfo.swVersionInt);
                     joyBoardInfo.hwVersion = WFUpgradeFileInfo.getFormatVersionStr(joyBoardInfo.hwVersionInt);
                     if (joyBoardInfo.hwVersionInt == joyFileInfo.fileHWVersionInt) {
@@ -208,9 +207,9 @@ public class UpgradeActivity extends BaseActivity {
                     } else {
                         joystickVersionsNeedUpgrade.setText(getString(R.string.can_not_upgrade));
                     }
-                } else if (leafFrameData.payload[0] == 0x02) {
-                    motorBoardInfo.swVersionInt = getVersionInt(leafFrameData.payload)[0];
-                    motorBoardInfo.hwVersionInt = getVersionInt(leafFrameData.payload)[1];
+                } else if (message.payload[0] == 0x02) {
+                    motorBoardInfo.swVersionInt = getVersionInt(message.payload)[0];
+                    motorBoardInfo.hwVersionInt = getVersionInt(message.payload)[1];
                     motorBoardInfo.swVersion = WFUpgradeFileInfo.getFormatVersionStr(motorBoardInfo.swVersionInt);
                     motorBoardInfo.hwVersion = WFUpgradeFileInfo.getFormatVersionStr(motorBoardInfo.hwVersionInt);
                     if (motorBoardInfo.hwVersionInt == motorFileInfo.fileHWVersionInt) {
@@ -241,9 +240,9 @@ public class UpgradeActivity extends BaseActivity {
                         motorVersionsNeedUpgrade.setText(getString(R.string.can_not_upgrade));
                     }
 
-                } else if (leafFrameData.payload[0] == 0x04) {
-                    ahrsBoardInfo.swVersionInt = getVersionInt(leafFrameData.payload)[0];
-                    ahrsBoardInfo.hwVersionInt = getVersionInt(leafFrameData.payload)[1];
+                } else if (message.payload[0] == 0x04) {
+                    ahrsBoardInfo.swVersionInt = getVersionInt(message.payload)[0];
+                    ahrsBoardInfo.hwVersionInt = getVersionInt(message.payload)[1];
                     ahrsBoardInfo.swVersion = WFUpgradeFileInfo.getFormatVersionStr(ahrsBoardInfo.swVersionInt);
                     ahrsBoardInfo.hwVersion = WFUpgradeFileInfo.getFormatVersionStr(ahrsBoardInfo.hwVersionInt);
                     if (ahrsBoardInfo.hwVersionInt == ahrsFileInfo.fileHWVersionInt) {
@@ -289,11 +288,11 @@ public class UpgradeActivity extends BaseActivity {
             case -5:
                 //收到云台的req_Ack
 
-                LogUtils.e(TAG, "收到req的数据内容===>" + UtilsWF.bytesToHexString(leafFrameData.payload));
+                LogUtils.e(TAG, "收到req的数据内容===>" + UtilsWF.bytesToHexString(message.payload));
                 // The request ack means the board named by addr has entered boot loader mode. Its
                 // file info is sent next, and any other addr is ignored.
                 single_tlv_message.tlv_upgrade_req_ack_t.ByReference reqAckCmdMsg = new single_tlv_message.tlv_upgrade_req_ack_t.ByReference();
-                CLibrary.INSTANCE.Tlv_Upgrade_Req_Ack_Msg_Decode(leafFrameData, reqAckCmdMsg);
+                CLibrary.INSTANCE.Tlv_Upgrade_Req_Ack_Msg_Decode(message, reqAckCmdMsg);
                 LogUtils.e(TAG, "======cmdMsg.sw_ver====" + reqAckCmdMsg.sw_ver + "=======cmdMsg.hw_ver========" + reqAckCmdMsg.hw_ver);
                 if (reqAckCmdMsg.addr == 1) {//发送joyStick升级包数据
 
@@ -312,9 +311,9 @@ public class UpgradeActivity extends BaseActivity {
 
             case -4:
                 retryCount = 0;//准备接收数据
-                LogUtils.e(TAG, "收到info的数据内容===>" + UtilsWF.bytesToHexString(leafFrameData.payload));
+                LogUtils.e(TAG, "收到info的数据内容===>" + UtilsWF.bytesToHexString(message.payload));
                 single_tlv_message.tlv_upgrade_info_ack_t.ByReference infoAckCmdMsg = new single_tlv_message.tlv_upgrade_info_ack_t.ByReference();
-                CLibrary.INSTANCE.Tlv_Upgrade_Info_Ack_Msg_Decode(leafFrameData, infoAckCmdMsg);
+                CLibrary.INSTANCE.Tlv_Upgrade_Info_Ack_Msg_Decode(message, infoAckCmdMsg);
                 // Ack 1 starts the data transfer at chunk 0. Ack 0 moves to HW_NOT_MATCH, where
                 // the button shows only an error. Any other ack value does nothing.
                 if (infoAckCmdMsg.addr == 1) {
@@ -354,15 +353,15 @@ public class UpgradeActivity extends BaseActivity {
                 break;
             case -3:
                 retryCount = 0;//准备接收数据
-                LogUtils.e(TAG, "收到data的数据内容===>" + UtilsWF.bytesToHexString(leafFrameData.payload));
+                LogUtils.e(TAG, "收到data的数据内容===>" + UtilsWF.bytesToHexString(message.payload));
                 single_tlv_message.tlv_upgrade_data_pack_ack_t.ByReference dataAckMsg = new single_tlv_message.tlv_upgrade_data_pack_ack_t.ByReference();
-                CLibrary.INSTANCE.Tlv_Upgrade_Data_Pack_Ack_Msg_Decode(leafFrameData, dataAckMsg);
+                CLibrary.INSTANCE.Tlv_Upgrade_Data_Pack_Ack_Msg_Decode(message, dataAckMsg);
 
                 if (dataAckMsg.addr == 1) {
                     // The next index is read from the raw payload bytes 1 and 2, not from the
                     // decoded ack. A refused index leaves the whole case through the break, so
                     // nothing is sent and the progress is not updated.
-                    int joyIndex = readSendIndex(leafFrameData.payload, joyFileInfo);
+                    int joyIndex = readSendIndex(message.payload, joyFileInfo);
                     if (joyIndex < 0) {
                         break;
                     }
@@ -370,7 +369,7 @@ public class UpgradeActivity extends BaseActivity {
                     LogUtils.w(TAG, "发送到的序号为===>" + joyFileInfo.needSendIndex);
                     sendUpgradeData((byte) 1, joyFileInfo.needSendIndex, getByte32(joyFileInfo));
                 } else if (dataAckMsg.addr == 2) {
-                    int motorIndex = readSendIndex(leafFrameData.payload, motorFileInfo);
+                    int motorIndex = readSendIndex(message.payload, motorFileInfo);
                     if (motorIndex < 0) {
                         break;
                     }
@@ -378,7 +377,7 @@ public class UpgradeActivity extends BaseActivity {
                     LogUtils.w(TAG, "发送到的序号为===>" + motorFileInfo.needSendIndex);
                     sendUpgradeData((byte) 2, motorFileInfo.needSendIndex, getByte32(motorFileInfo));
                 } else if (dataAckMsg.addr == 4) {
-                    int ahrsIndex = readSendIndex(leafFrameData.payload, ahrsFileInfo);
+                    int ahrsIndex = readSendIndex(message.payload, ahrsFileInfo);
                     if (ahrsIndex < 0) {
                         break;
                     }
@@ -401,9 +400,9 @@ public class UpgradeActivity extends BaseActivity {
             case -2:
                 retryCount = 0;//准备接收数据
                 currentUpgradeState = UpgradeStates.UPGRADE_ONE_BOARD_FINISHED_STATE;
-                LogUtils.e(TAG, "收到finish的数据内容===>" + UtilsWF.bytesToHexString(leafFrameData.payload));
+                LogUtils.e(TAG, "收到finish的数据内容===>" + UtilsWF.bytesToHexString(message.payload));
                 single_tlv_message.tlv_upgrade_finish_t.ByReference finishCmdMsg = new single_tlv_message.tlv_upgrade_finish_t.ByReference();
-                CLibrary.INSTANCE.Tlv_Upgrade_Finish_Msg_Decode(leafFrameData, finishCmdMsg);
+                CLibrary.INSTANCE.Tlv_Upgrade_Finish_Msg_Decode(message, finishCmdMsg);
                 LogUtils.w(TAG, "==addr==>" + finishCmdMsg.addr + "==result==>");
                 // For boards 1 and 2, only result 0 counts as a failure, and any other non-1
                 // result leaves the flags as they were. For board 4, every result other than 1
@@ -607,17 +606,15 @@ public class UpgradeActivity extends BaseActivity {
         byte[] hwBytes = new byte[4];
         System.arraycopy(in, 1, swBytes, 0, 4);
         System.arraycopy(in, 5, hwBytes, 0, 4);
-        int swVersion = WFUpgradeFileInfo.byteArrayToInt(swBytes);
-        int hwVersion = WFUpgradeFileInfo.byteArrayToInt(hwBytes);
-        versions[0] = swVersion;
-        versions[1] = hwVersion;
+        versions[0] = WFUpgradeFileInfo.byteArrayToInt(swBytes);
+        versions[1] = WFUpgradeFileInfo.byteArrayToInt(hwBytes);
         return versions;
     }
 
-    private void requestBoardInfo(byte b) {
+    private void requestBoardInfo(byte addr) {
         single_tlv_frame.Single_Tlv_Message_Typedef.ByReference frame = new single_tlv_frame.Single_Tlv_Message_Typedef.ByReference();
         single_tlv_message.tlv_obtain_info_t.ByReference obtainInfo = new single_tlv_message.tlv_obtain_info_t.ByReference();
-        obtainInfo.addr = b;// 01:摇杆板 02:执行板 04:陀螺仪板
+        obtainInfo.addr = addr;// 01:摇杆板 02:执行板 04:陀螺仪板
         byte[] origin = MobileCmdPack.Tlv_Obtain_Info_Msg_Encode(frame, obtainInfo);
         BleManager.getInstance().sendByteData(origin);
     }
