@@ -105,9 +105,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
 
   protected void requestIMUAndCameraModel() {//发送指令   陀螺仪和相机数据
-    CameraCmdPack.Cmd_0b_imu_monitor_msg cmdBImu = new CameraCmdPack.Cmd_0b_imu_monitor_msg((byte) 0, (byte) 1);
+    CameraCmdPack.Cmd_0b_imu_monitor_msg cmdBImu = new CameraCmdPack.Cmd_0b_imu_monitor_msg(CameraCmdPack.Cmd_0b_imu_monitor_msg.FUNC0_IMU_MONITOR_SWITCH, (byte) 1);
     // Joins the two packed commands so both go out in one BLE write.
-    byte[] byteCombo = SingleCamMessage.combinationByte(cmdBImu.packSelf(), new CameraCmdPack.Cmd_14_camera_msg((byte)0).packSelf());
+    byte[] byteCombo = SingleCamMessage.combinationByte(cmdBImu.packSelf(), new CameraCmdPack.Cmd_14_camera_msg(CameraCmdPack.Cmd_14_camera_msg.FUNC0_CAMERA_INQUIRY_MODLE).packSelf());
     BleManager.getInstance().sendByteData(byteCombo);
   }
 
@@ -182,25 +182,25 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
   protected void notifySuccess() {
   }
 
-  public void showToast(String hontent) {
-    this.show(this, hontent, ToastStyle.TOAST_NORMAL);
+  public void showToast(String content) {
+    this.show(this, content, ToastStyle.TOAST_NORMAL);
   }
 
-  public void showToast(String hontent, ToastStyle toastStyle) {
-    this.show(this, hontent, toastStyle);
+  public void showToast(String content, ToastStyle toastStyle) {
+    this.show(this, content, toastStyle);
   }
 
   /**
    * The OK, error and info styles use the special layout with an icon and no offset. The normal
    * style uses the plain layout.
    */
-  private void show(Context me, String aString, ToastStyle style) {
-    Toast toast = Toast.makeText(me, "", Toast.LENGTH_SHORT);
+  private void show(Context context, String content, ToastStyle style) {
+    Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
     WindowManager windowManager = null;
     View toastView = null;
 
     try {
-      windowManager = ((Activity) me).getWindowManager();
+      windowManager = ((Activity) context).getWindowManager();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -230,8 +230,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
       toastView = this.getLayoutInflater().inflate(R.layout.toast_view, null);
     }
 
-    TextView loutString = toastView.findViewById(R.id.toastcontent);
-    loutString.setText(aString);
+    TextView contentTv = toastView.findViewById(R.id.toastcontent);
+    contentTv.setText(content);
     toast.setView(toastView);
     toast.show();// 显示Toast
   }
@@ -281,8 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
     camConnecttingRl = contentView.findViewById(R.id.cam_connectting_rl);
     TextView serialNumberTx = contentView.findViewById(R.id.serial_number_tx);
-    String mmm = UtilsWF.getConstantString(BaseActivity.this, "current_serila_number");
-    serialNumberTx.setText(mmm);
+    serialNumberTx.setText(UtilsWF.getConstantString(BaseActivity.this, "current_serila_number"));
     BleDevice bleDevice = BleManager.getInstance().getCurrentConnetedBleDevice();
     if (bleDevice != null) {
       bluetoothNameTv.setText(bleDevice.getName());

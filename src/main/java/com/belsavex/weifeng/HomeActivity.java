@@ -282,15 +282,15 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
 
     /**
      * 请求手机或是移动端或是手持是否支持蓝牙连接
-     * @param index
+     * @param addr
      */
-    private void requestIsMobileGimbal(byte index) {
+    private void requestIsMobileGimbal(byte addr) {
 
         single_tlv_frame.Single_Tlv_Message_Typedef.ByReference ref = new single_tlv_frame.Single_Tlv_Message_Typedef.ByReference();
-        single_tlv_message.tlv_obtain_info_t.ByReference tlv_report_info_t = new single_tlv_message.tlv_obtain_info_t.ByReference();
+        single_tlv_message.tlv_obtain_info_t.ByReference obtainInfo = new single_tlv_message.tlv_obtain_info_t.ByReference();
         // requestProductStyle passes 0x01 as the address.
-        tlv_report_info_t.addr = index;
-        byte[] bytes = MobileCmdPack.Tlv_Obtain_Info_Msg_Encode(ref, tlv_report_info_t);
+        obtainInfo.addr = addr;
+        byte[] bytes = MobileCmdPack.Tlv_Obtain_Info_Msg_Encode(ref, obtainInfo);
         BleManager.getInstance().sendByteData(bytes);
 
     }
@@ -430,7 +430,7 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
                     BleManager.getInstance().cancelScan();
                 }
                 BleManager.getInstance()
-                        .connect((BleDevice) blelistadapter.getDeviceList().get(position), new BleGattCallback() {
+                        .connect(blelistadapter.getDeviceList().get(position), new BleGattCallback() {
                             @Override
                             public void onStartConnect() {
                                 changeUIState(getString(R.string.ble_in_connectting), View.GONE, View.VISIBLE);
@@ -522,7 +522,7 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
                             .setGravity(Gravity.CENTER)
                             .setCancelable(true)
                             .create();
-                    TextView phoneText = (TextView) dialogSelect.getHolderView().findViewById(R.id.phone_tx);
+                    TextView phoneText = dialogSelect.getHolderView().findViewById(R.id.phone_tx);
 
                     phoneText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -532,7 +532,7 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
                             dialogSelect.dismiss();
                         }
                     });
-                    TextView cameraText = (TextView) dialogSelect.getHolderView().findViewById(R.id.camera_tx);
+                    TextView cameraText = dialogSelect.getHolderView().findViewById(R.id.camera_tx);
                     cameraText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -567,9 +567,9 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
         // changeUIState does nothing until this first dialog has filled connectLoading.
         dialogPlus = dialogPlusBuilder.create();
         View headerView = dialogPlus.getHeaderView();
-        connectLoading = (AVLoadingIndicatorView) headerView.findViewById(R.id.bluetooth_connect_loading);
-        connectStateText = (TextView) headerView.findViewById(R.id.connect_state_text);
-        connectRefreshImg = (ImageView) headerView.findViewById(R.id.bluetooth_connect_refresh);
+        connectLoading = headerView.findViewById(R.id.bluetooth_connect_loading);
+        connectStateText = headerView.findViewById(R.id.connect_state_text);
+        connectRefreshImg = headerView.findViewById(R.id.bluetooth_connect_refresh);
 
         dialogPlus.show();
 
@@ -607,7 +607,7 @@ public class HomeActivity extends BaseActivity implements ObserverCmd, BaseFragm
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 112 reopens the device dialog only if checkGPSIsOpen() is true.
-        if (requestCode == 112 && checkGPSIsOpen()) {
+        if (requestCode == REQUEST_CODE_OPEN_GPS && checkGPSIsOpen()) {
             showBLEConnectDialog();
         }
         if (requestCode == REQUEST_CODE_MAIN_CAM) {

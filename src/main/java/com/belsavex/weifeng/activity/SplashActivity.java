@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    NormalAlertDialog dialog2;
+    NormalAlertDialog dialogPermission;
     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION};
     List<String> mPermissionList = new ArrayList<>();
@@ -56,8 +56,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initView() {
         setContentView(R.layout.activity_splash);
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager_splash);
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.circle_page_indicator);
+        ViewPager pager = findViewById(R.id.view_pager_splash);
+        CirclePageIndicator indicator = findViewById(R.id.circle_page_indicator);
         pager.setAdapter(new GuideAdapter(getSupportFragmentManager(), 0));
         indicator.setViewPager(pager);
     }
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
                 mPermissionList.add(permissions[i]);
             }
             ActivityCompat.requestPermissions(
-                    this, new String[]{mPermissionList.get(index)}, 40);
+                    this, new String[]{mPermissionList.get(index)}, UtilsWF.REQUEST_PERMISSION_CODE);
             return true;
         }
         return true;
@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
         // is asked for again, which goes on at once if it was switched on there.
         if (requestCode == 51) {
             ActivityCompat.requestPermissions(
-                    this, new String[]{mPermissionList.get(index)}, 40);
+                    this, new String[]{mPermissionList.get(index)}, UtilsWF.REQUEST_PERMISSION_CODE);
         }
     }
 
@@ -124,14 +124,14 @@ public class SplashActivity extends AppCompatActivity {
         LogUtils.e("RequstPermission", "权限申请来了" + "requestCode" + requestCode + "========" + grantResults.length);
         // Each request carries a single permission, so grantResults normally holds one entry. The
         // loop stops at the first denial.
-        if (requestCode == 40) {
+        if (requestCode == UtilsWF.REQUEST_PERMISSION_CODE) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // A false rationale after a denial means the system will not show its prompt
                     // again, so the user is offered the settings page. Otherwise the activity just
                     // closes.
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                    if (!b) {
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                    if (!showRationale) {
                         showDialog(this, getString(R.string.need_request_permission), UtilsWF.permissionToString(SplashActivity.this, mPermissionList.get(index)), getString(R.string.cancel), getString(R.string.setting), true);
                     } else {
                         finish();
@@ -144,7 +144,7 @@ public class SplashActivity extends AppCompatActivity {
                     // screen opens.
                     if (index != this.permissions.length) {
                         ActivityCompat.requestPermissions(
-                                this, new String[]{mPermissionList.get(index)}, 40);
+                                this, new String[]{mPermissionList.get(index)}, UtilsWF.REQUEST_PERMISSION_CODE);
                     } else {
                         startActivity(new Intent(this, WelcomeActivity.class));
                         finish();
@@ -159,7 +159,7 @@ public class SplashActivity extends AppCompatActivity {
      * app's system settings page. Both buttons dismiss the dialog.
      */
     public void showDialog(Context context, String title, String content, String leftText, String rightText, boolean isPermission) {
-        dialog2 = new NormalAlertDialog.Builder(context)
+        dialogPermission = new NormalAlertDialog.Builder(context)
                 .setHeight(0.23f)
                 .setWidth(0.65f)
                 .setTitleVisible(true)
@@ -179,26 +179,26 @@ public class SplashActivity extends AppCompatActivity {
                         if (isPermission) {
                             finish();
                         }
-                        dialog2.dismiss();
-                        dialog2 = null;
+                        dialogPermission.dismiss();
+                        dialogPermission = null;
                     }
 
                     @Override
                     public void clickRightButton(View view) {
                         if (isPermission) {
-                            Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             // The "package" URI with this app's own package name points the
                             // settings screen at its detail page.
                             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
-                            intent2.setData(uri);
-                            ((Activity) context).startActivityForResult(intent2, REQUEST_PERMISSION_SETTING);
+                            intent.setData(uri);
+                            ((Activity) context).startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                         }
-                        dialog2.dismiss();
-                        dialog2 = null;
+                        dialogPermission.dismiss();
+                        dialogPermission = null;
                     }
                 })
                 .create();
-        dialog2.show();
+        dialogPermission.show();
 
     }
 }

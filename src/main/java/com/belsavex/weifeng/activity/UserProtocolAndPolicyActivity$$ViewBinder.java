@@ -1,8 +1,5 @@
 package com.belsavex.weifeng.activity;
 
-import android.view.View;
-import android.webkit.WebView;
-
 import butterknife.ButterKnife;
 
 import com.belsavex.weifeng.R;
@@ -15,10 +12,10 @@ public class UserProtocolAndPolicyActivity$$ViewBinder<T extends UserProtocolAnd
         implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.webView = ((WebView) finder.castView(
-                (View) finder.findRequiredView(source, R.id.protocol_policy_webview, "field 'webView'")
-                , R.id.protocol_policy_webview, "field 'webView'"));
-        target.titleBar = ((View) finder.findRequiredView(source, R.id.user_policy_title_bar, "field 'titleBar'"));
+        target.webView = finder.castView(
+                finder.findRequiredView(source, R.id.protocol_policy_webview, "field 'webView'")
+                , R.id.protocol_policy_webview, "field 'webView'");
+        target.titleBar = finder.findRequiredView(source, R.id.user_policy_title_bar, "field 'titleBar'");
     }
 
     @Override

@@ -153,7 +153,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 permissionList.add(permissions[i]);
             }
 
-            ActivityCompat.requestPermissions(this, new String[]{permissionList.get(index)}, 40);
+            ActivityCompat.requestPermissions(this, new String[]{permissionList.get(index)}, UtilsWF.REQUEST_PERMISSION_CODE);
         } else {
             return true;
         }
@@ -166,7 +166,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // Back from the app's settings page (REQUEST_PERMISSION_SETTING): the permission at index
         // is asked for again, which goes on at once if it was switched on there.
         if (requestCode == 0x33) {
-            ActivityCompat.requestPermissions(this, new String[]{permissionList.get(index)}, 40);
+            ActivityCompat.requestPermissions(this, new String[]{permissionList.get(index)}, UtilsWF.REQUEST_PERMISSION_CODE);
         }
     }
 
@@ -178,13 +178,13 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Each request carries a single permission, so grantResults normally holds one entry. If
         // it is empty, nothing happens and no further request is made.
-        if (requestCode == 40) {
+        if (requestCode == UtilsWF.REQUEST_PERMISSION_CODE) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                     //拒绝,判断用户勾选了`不再提示`
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                    if (!b) {
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                    if (!showRationale) {
                         showDialog(this, getString(R.string.need_request_permission), UtilsWF.permissionToString(this, permissionList.get(index)), getString(R.string.cancel), getString(R.string.setting), true);
                     } else {
                         //未勾选`不再提示`,直接退出
@@ -199,7 +199,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     if (index == this.permissions.length) {
                         redirectTo();    // 进入下一层页面
                     } else {
-                        ActivityCompat.requestPermissions(this, new String[]{permissionList.get(index)}, 40);
+                        ActivityCompat.requestPermissions(this, new String[]{permissionList.get(index)}, UtilsWF.REQUEST_PERMISSION_CODE);
                     }
                 }
             }
@@ -212,12 +212,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * the dialog.
      */
     public void showDialog(final Context context, String title, String text, String LeftButtonText, String RightButtonText, final boolean isPermissionDialog) {
-        String titleText = title;
-        String LeftText = LeftButtonText;
-        String RightText = RightButtonText;
-        String ContentText = text;
-
-        dialogPermission = new NormalAlertDialog.Builder(context).setHeight(0.23f).setWidth(0.65f).setTitleVisible(true).setTitleText(titleText).setTitleTextColor(R.color.black).setContentText(ContentText).setContentTextColor(R.color.black).setLeftButtonText((LeftText == null ? context.getString(R.string.cancel) : LeftText)).setLeftButtonTextColor(R.color.black).setRightButtonText(RightText == null ? context.getString(R.string.cancel) : RightText).setRightButtonTextColor(R.color.green).setCanceledOnTouchOutside(false).setOnclickListener(new DialogOnClickListener() {
+        dialogPermission = new NormalAlertDialog.Builder(context).setHeight(0.23f).setWidth(0.65f).setTitleVisible(true).setTitleText(title).setTitleTextColor(R.color.black).setContentText(text).setContentTextColor(R.color.black).setLeftButtonText((LeftButtonText == null ? context.getString(R.string.cancel) : LeftButtonText)).setLeftButtonTextColor(R.color.black).setRightButtonText(RightButtonText == null ? context.getString(R.string.cancel) : RightButtonText).setRightButtonTextColor(R.color.green).setCanceledOnTouchOutside(false).setOnclickListener(new DialogOnClickListener() {
             public int REQUEST_PERMISSION_SETTING = 0x33;
             @Override
             public void clickLeftButton(View view) {
@@ -256,9 +251,8 @@ public class WelcomeActivity extends AppCompatActivity {
         String titleText = getString(R.string.user_protocol_and_policy);
         String LeftText = getString(R.string.not_accept_and_use);
         String RightText = getString(R.string.agree_and_accept);
-        String ContentText = text;
 
-        policyDialog = new UserProtocolAndPolicyDialog.Builder(context).setHeight(0.4f).setWidth(0.74f).setTitleVisible(true).setTitleText(titleText).setTitleTextColor(R.color.black).setContentText(ContentText).setContentTextColor(R.color.black).setLeftButtonText(LeftText).setLeftButtonTextColor(R.color.black).setRightButtonText(RightText).setRightButtonTextColor(R.color.click_text_deepskyblue_to_halfalpha).setCanceledOnTouchOutside(false).setOnclickListener(new UserPolicyDialogOnClickListener() {
+        policyDialog = new UserProtocolAndPolicyDialog.Builder(context).setHeight(0.4f).setWidth(0.74f).setTitleVisible(true).setTitleText(titleText).setTitleTextColor(R.color.black).setContentText(text).setContentTextColor(R.color.black).setLeftButtonText(LeftText).setLeftButtonTextColor(R.color.black).setRightButtonText(RightText).setRightButtonTextColor(R.color.click_text_deepskyblue_to_halfalpha).setCanceledOnTouchOutside(false).setOnclickListener(new UserPolicyDialogOnClickListener() {
             @Override
             public void clickLeftButton(View view) {
                 finish();

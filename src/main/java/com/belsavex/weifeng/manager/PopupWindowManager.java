@@ -109,8 +109,8 @@ public class PopupWindowManager {
         //滤镜
         final View filterView = cameraParamPopwindow.findViewById(R.id.camera_native_filter);
 
-        final SeekBar filterSeekBar = (SeekBar) filterView.findViewById(R.id.filter_seekbar);
-        final TextView filterNameTv = (TextView) filterView.findViewById(R.id.filter_name_text);
+        final SeekBar filterSeekBar = filterView.findViewById(R.id.filter_seekbar);
+        final TextView filterNameTv = filterView.findViewById(R.id.filter_name_text);
 
 
 
@@ -138,8 +138,7 @@ public class PopupWindowManager {
 
                         cameraContainer.setColorEffect(colorEffect);
 
-                        String translateFilterName = UtilsWF.translateFilterName(shootActivity, colorEffect);
-                        filterNameTv.setText(translateFilterName);
+                        filterNameTv.setText(UtilsWF.translateFilterName(shootActivity, colorEffect));
                     }
                 }
 
@@ -162,7 +161,7 @@ public class PopupWindowManager {
 
         //曝光补偿
         final View exposureComp = cameraParamPopwindow.findViewById(R.id.exposure_compensation);
-        final SeekBar seekBarExposure = (SeekBar) exposureComp.findViewById(R.id.camera_setting_seekbar_text);
+        final SeekBar seekBarExposure = exposureComp.findViewById(R.id.camera_setting_seekbar_text);
         // Thirteen steps, 0 to 12, with 6 in the middle. The raw step is passed to
         // setExposureValue.
         seekBarExposure.setMax(12);
@@ -184,10 +183,10 @@ public class PopupWindowManager {
 
         //        快门速度
         View shutterSpeedItem = cameraParamPopwindow.findViewById(R.id.shutter_speed);
-        final SeekBar shutterSpeedSeekBar = (SeekBar) shutterSpeedItem.findViewById(R.id.camera_setting_seekbar_text);
+        final SeekBar shutterSpeedSeekBar = shutterSpeedItem.findViewById(R.id.camera_setting_seekbar_text);
         shutterSpeedSeekBar.setThumb(shootActivity.getResources().getDrawable(R.drawable.camera_setting_shutter_speed));
         shutterSpeedSeekBar.setThumbOffset(0);
-        TextView shutterSpeedTV = (TextView) shutterSpeedItem.findViewById(R.id.text_camera_item_text);
+        TextView shutterSpeedTV = shutterSpeedItem.findViewById(R.id.text_camera_item_text);
         shutterSpeedTV.setText(R.string.shutter_speed);
         shutterSpeedSeekBar.setMax(6);
         shutterSpeedSeekBar.setProgress(shutterSpe_defaultInt);
@@ -211,7 +210,7 @@ public class PopupWindowManager {
 
         //        白平衡相机参数
         final View whiteBalanceC = cameraParamPopwindow.findViewById(R.id.white_balance_camera);
-        final SeekBar seekBarWhiteBalance = (SeekBar) whiteBalanceC.findViewById(R.id.camera_setting_seekbar_img);
+        final SeekBar seekBarWhiteBalance = whiteBalanceC.findViewById(R.id.camera_setting_seekbar_img);
         seekBarWhiteBalance.setMax(4);
         seekBarWhiteBalance.setProgress(whiteBal_defaultInt);
         seekBarWhiteBalance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -242,10 +241,10 @@ public class PopupWindowManager {
 
         //        ISO
         View ISO = cameraParamPopwindow.findViewById(R.id.iso_camera_setting);
-        final SeekBar seekBarISOText = (SeekBar) ISO.findViewById(R.id.camera_setting_seekbar_text);
+        final SeekBar seekBarISOText = ISO.findViewById(R.id.camera_setting_seekbar_text);
         seekBarISOText.setThumb(shootActivity.getResources().getDrawable(R.drawable.camera_setting_iso));
         seekBarISOText.setThumbOffset(0);
-        TextView ISOText = (TextView) ISO.findViewById(R.id.text_camera_item_text);
+        TextView ISOText = ISO.findViewById(R.id.text_camera_item_text);
         ISOText.setText("ISO");
         seekBarISOText.setMax(6);
         seekBarISOText.setProgress(iso_defaultInt);
@@ -271,10 +270,10 @@ public class PopupWindowManager {
 
         //焦距
         final View focusDistanceItem = cameraParamPopwindow.findViewById(R.id.focus_distance);
-        final SeekBar seekbarFocusDistance = (SeekBar) focusDistanceItem.findViewById(R.id.camera_setting_seekbar_img);
+        final SeekBar seekbarFocusDistance = focusDistanceItem.findViewById(R.id.camera_setting_seekbar_img);
         seekbarFocusDistance.setThumb(shootActivity.getResources().getDrawable(R.drawable.camera_setting_focus_distance));
         seekbarFocusDistance.setThumbOffset(0);
-        TextView focus = (TextView) focusDistanceItem.findViewById(R.id.text_camera_item_img);
+        TextView focus = focusDistanceItem.findViewById(R.id.text_camera_item_img);
         focus.setText(R.string.focal_distance);
         // Zoom steps run from 0 to getMaxZoom(), the same bound the change listener checks before
         // calling setZoom.
@@ -315,7 +314,7 @@ public class PopupWindowManager {
         });
         //其他
         final View other_param_settings = cameraParamPopwindow.findViewById(R.id.other_param_settings);
-        final CheckBox hdrCheckbox = (CheckBox) cameraParamPopwindow.findViewById(R.id.camera_param_hdr_cb);
+        final CheckBox hdrCheckbox = cameraParamPopwindow.findViewById(R.id.camera_param_hdr_cb);
         // sceneMode is null until the checkbox is first toggled, so the box starts unchecked. It
         // is checked here before the listener is attached, so restoring the state does not call
         // setHDRmode again.
@@ -548,10 +547,10 @@ public class PopupWindowManager {
         });
 
 //        焦距，四种图片
-        ImageView imageViewMountain = (ImageView) focusDistanceItem.findViewById(R.id.c_item_img1);
-        ImageView imageViewHouse = (ImageView) focusDistanceItem.findViewById(R.id.c_item_img2);
-        ImageView imageViewPerson = (ImageView) focusDistanceItem.findViewById(R.id.c_item_img3);
-        ImageView imageViewSnow = (ImageView) focusDistanceItem.findViewById(R.id.c_item_img4);
+        ImageView imageViewMountain = focusDistanceItem.findViewById(R.id.c_item_img1);
+        ImageView imageViewHouse = focusDistanceItem.findViewById(R.id.c_item_img2);
+        ImageView imageViewPerson = focusDistanceItem.findViewById(R.id.c_item_img3);
+        ImageView imageViewSnow = focusDistanceItem.findViewById(R.id.c_item_img4);
 
         imageViewMountain.setImageDrawable(shootActivity.getResources().getDrawable(R.drawable.c_focus_distance_mountain_4));
         imageViewHouse.setImageDrawable(shootActivity.getResources().getDrawable(R.drawable.c_focus_distance_house_3));
@@ -651,16 +650,16 @@ public class PopupWindowManager {
         final View show_disconnect_info_View = contentView.findViewById(R.id.show_disconnect_info);
         View close_bluetooth_connect_popup_rel = contentView.findViewById(R.id.close_bluetooth_connect_popup_rel);
         View textView_search = contentView.findViewById(R.id.textView_search);
-        AVLoadingIndicatorView mLoadingSearch = (AVLoadingIndicatorView) contentView.findViewById(R.id.loading_search_ble);
+        AVLoadingIndicatorView mLoadingSearch = contentView.findViewById(R.id.loading_search_ble);
         mLoadingSearch.show();
         textView_search.setVisibility(View.VISIBLE);
-        ListView bluetooth_connect_list_lv = (ListView) contentView.findViewById(R.id.bluetooth_connect_list_lv);
+        ListView bluetooth_connect_list_lv = contentView.findViewById(R.id.bluetooth_connect_list_lv);
 
         // The popup is square, two thirds of point.x on each side. It is placed at point.x / 6 so
         // it sits centered horizontally. With point.x = 1080 it is 720 px wide at x = 180, which
         // leaves 180 px on the right.
         blePopupwindow = new PopupWindow(contentView,  shootActivity.point.x * 2 / 3, shootActivity.point.x * 2 / 3, false);
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -679,26 +678,26 @@ public class PopupWindowManager {
 
             }
         };
-        disconenctBLE_View.setOnClickListener(listener1);
-        close_bluetooth_connect_popup_rel.setOnClickListener(listener1);
+        disconenctBLE_View.setOnClickListener(listener);
+        close_bluetooth_connect_popup_rel.setOnClickListener(listener);
 
         if (isConnect) {//如果已经连接
             shootActivity.wfParameters.sendStringParameterRequest(1, 10);
             show_disconnect_info_View.setVisibility(View.VISIBLE);
             connectWithBlelist_View.setVisibility(View.GONE);
-            TextView mTextView = (TextView) contentView.findViewById(R.id.bluetooth_address);
+            TextView bluetoothAddressTv = contentView.findViewById(R.id.bluetooth_address);
             // Shows empty text when no device is recorded as the current connection.
-            mTextView.setText(BleManager.getInstance().getCurrentConnetedBleDevice() == null ? "" : BleManager.getInstance().getCurrentConnetedBleDevice().getMac());
+            bluetoothAddressTv.setText(BleManager.getInstance().getCurrentConnetedBleDevice() == null ? "" : BleManager.getInstance().getCurrentConnetedBleDevice().getMac());
             // Only assigned in the connected mode. After a scan-mode opening this still refers to
             // the view from an earlier popup, or is null.
-            mBluetoothName = (TextView) contentView.findViewById(R.id.bluetooth_name_tv);
+            mBluetoothName = contentView.findViewById(R.id.bluetooth_name_tv);
             mBluetoothName.setText(BleManager.getInstance().getCurrentConnetedBleDevice() == null ? "" : BleManager.getInstance().getCurrentConnetedBleDevice().getName());
         } else {
             show_disconnect_info_View.setVisibility(View.GONE);
             connectWithBlelist_View.setVisibility(View.VISIBLE);
             // Must run before setAdapter, because it creates the new adapter the list is bound to
             // and starts the scan that fills it.
-            setmLeScanCallback();
+            resetDeviceListAndScan();
             bluetooth_connect_list_lv.setAdapter(blelistadapter);
             View emptyView = layoutInflater.inflate(R.layout.listview_empty, null);
             ((ViewGroup) bluetooth_connect_list_lv.getParent()).addView(emptyView, 1);
@@ -713,7 +712,7 @@ public class PopupWindowManager {
                     }
                     // position indexes the adapter's own device list, and each item there is cast
                     // to BleDevice.
-                    final BleDevice bleDevice = (BleDevice) blelistadapter.getDeviceList().get(position);
+                    final BleDevice bleDevice = blelistadapter.getDeviceList().get(position);
                     BleManager.getInstance().connect(bleDevice,
                             new BleGattCallback() {
 
@@ -832,7 +831,7 @@ public class PopupWindowManager {
      * Replaces the adapter on each call and seeds it with the devices BleManager already reports
      * as connected, then starts a new scan.
      */
-    private void setmLeScanCallback() {
+    private void resetDeviceListAndScan() {
 
         blelistadapter = new BluetoothBLEAdapter(shootActivity);
         blelistadapter.setTextColor(Color.WHITE);

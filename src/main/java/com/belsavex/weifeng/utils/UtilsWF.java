@@ -51,8 +51,8 @@ public class UtilsWF {
 	 * 请求权限
 	 */
 	public static boolean requestPermissions(Activity act, String perm, String rationale) {
-		int hasCameraPermission = ContextCompat.checkSelfPermission(act, perm);
-		if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
+		int permissionState = ContextCompat.checkSelfPermission(act, perm);
+		if (permissionState == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
             // 申请权限
@@ -62,8 +62,8 @@ public class UtilsWF {
     }
 	
 	public static boolean requestPermissions(Activity act, String perm) {
-		int hasCameraPermission = ContextCompat.checkSelfPermission(act, perm);
-		if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
+		int permissionState = ContextCompat.checkSelfPermission(act, perm);
+		if (permissionState == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
             // 申请权限
@@ -306,8 +306,7 @@ public class UtilsWF {
             while ((length = in2.read(buf)) >= 0) {
                 out.write(buf, 0, length);
             }
-            byte[] content = output.toByteArray();
-            return content;
+            return output.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -353,8 +352,7 @@ public class UtilsWF {
             while ((length = in2.read(buf)) >= 0) {
                 out.write(buf, 0, length);
             }
-            byte[] content = output.toByteArray();
-            return content;
+            return output.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -402,7 +400,6 @@ public class UtilsWF {
      */
     public static String formatDoubleDecimal(double doubleValue, int decimalCode) {
         
-        String strReturn = "";
         DecimalFormat decimalFormat = null;
         
         if (decimalCode == 1) {
@@ -414,9 +411,7 @@ public class UtilsWF {
         } else {
             decimalFormat = new DecimalFormat("######0.00");
         }
-        strReturn = decimalFormat.format(doubleValue);
-        
-        return strReturn;
+        return decimalFormat.format(doubleValue);
     }
 
 	/**
@@ -510,8 +505,7 @@ public class UtilsWF {
      * 判断oppo是否有凹槽
      */
     public static boolean hasNotchInOppo(Context mContext) {
-        boolean ret2 = mContext.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-		return ret2;
+        return mContext.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
 
@@ -549,8 +543,7 @@ public class UtilsWF {
     public static int getWidth(Context mContext){
         if(mContext==null)return 0;
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**
