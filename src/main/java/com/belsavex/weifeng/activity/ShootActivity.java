@@ -108,7 +108,7 @@ public class ShootActivity extends BaseActivity {
     TextView mDelaytimeDJS;
     View mainView;
     View cameraMaskView;
-    View rectRect;
+    View trackRect;
     RotateImageView objectTrackImg;
 
     /** Set to -1 by the popups. */
@@ -204,7 +204,7 @@ public class ShootActivity extends BaseActivity {
             });
         }
         selectMode(MODE_PHOTO);
-        rectRect.setOnTouchListener(new View.OnTouchListener() {
+        trackRect.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -518,8 +518,8 @@ public class ShootActivity extends BaseActivity {
     /** Tracking on shows track_rect for the user's box; off stops the tracker and the gimbal. */
     private void setTracking(boolean on) {
         objectTrackImg.setChecked(on);
-        rectRect.setVisibility(on ? View.VISIBLE : View.GONE);
-        rectRect.getOverlay().clear();
+        trackRect.setVisibility(on ? View.VISIBLE : View.GONE);
+        trackRect.getOverlay().clear();
         if (on && tracker == null) {
             tracker = new Tracker();
             tracker.setCallback(new Tracker.Callback() {
@@ -533,8 +533,8 @@ public class ShootActivity extends BaseActivity {
                     frameToView.mapRect(box);
                     showTrackBox(box);
                     // Toward the box: left and up are positive, as on the controller screen.
-                    float dx = box.centerX() / rectRect.getWidth() - 0.5f;
-                    float dy = box.centerY() / rectRect.getHeight() - 0.5f;
+                    float dx = box.centerX() / trackRect.getWidth() - 0.5f;
+                    float dy = box.centerY() / trackRect.getHeight() - 0.5f;
                     sendGimbalSpeed((short) Math.round(-2 * dx * TRACK_MAX_SPEED), (short) Math.round(-2 * dy * TRACK_MAX_SPEED));
                 }
 
@@ -545,7 +545,7 @@ public class ShootActivity extends BaseActivity {
 
                 @Override
                 public void onDismiss() {
-                    rectRect.getOverlay().clear();
+                    trackRect.getOverlay().clear();
                     sendGimbalSpeed((short) 0, (short) 0);
                 }
             });
@@ -565,7 +565,7 @@ public class ShootActivity extends BaseActivity {
         }
         // The preview is the frame turned by the display orientation, and mirrored for the front camera.
         Camera.Size size = camera.getParameters().getPreviewSize();
-        viewToFrame.setScale(1f / rectRect.getWidth(), 1f / rectRect.getHeight());
+        viewToFrame.setScale(1f / trackRect.getWidth(), 1f / trackRect.getHeight());
         viewToFrame.postRotate(-cameraContainer.getDisplayOrientation(), 0.5f, 0.5f);
         if (cameraContainer.isFrontCamera()) {
             viewToFrame.postScale(-1, 1, 0.5f, 0.5f);
@@ -580,8 +580,8 @@ public class ShootActivity extends BaseActivity {
     private void showTrackBox(RectF box) {
         Drawable drawable = getResources().getDrawable(R.drawable.track_box);
         drawable.setBounds(Math.round(box.left), Math.round(box.top), Math.round(box.right), Math.round(box.bottom));
-        rectRect.getOverlay().clear();
-        rectRect.getOverlay().add(drawable);
+        trackRect.getOverlay().clear();
+        trackRect.getOverlay().add(drawable);
     }
 
     /** Turns the gimbal through the TLV app-control frame. */

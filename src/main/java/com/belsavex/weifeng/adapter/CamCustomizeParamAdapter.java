@@ -76,8 +76,8 @@ public class CamCustomizeParamAdapter extends BaseAdapter {
 
 
         CamCustomizeParamItem item = mList.get(position);
-        paramTx.setText(item.paramIndex);
-        paramContentEdt.setText(item.recommend);
+        paramTx.setText(item.paramName);
+        paramContentEdt.setText(item.value);
 
         return convertView;
     }

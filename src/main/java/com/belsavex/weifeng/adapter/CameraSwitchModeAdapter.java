@@ -35,11 +35,11 @@ public class CameraSwitchModeAdapter extends RecyclerView.Adapter implements Vie
     }
 
     private class CameraModeViewholder extends RecyclerView.ViewHolder {
-        private TextView mLapseVideoTime;
+        private TextView mModeName;
 
         public CameraModeViewholder(@NonNull View itemView) {
             super(itemView);
-            mLapseVideoTime = (TextView)itemView.findViewById(R.id.camera_mode_select_tv);
+            mModeName = itemView.findViewById(R.id.camera_mode_select_tv);
         }
     }
 
@@ -57,7 +57,7 @@ public class CameraSwitchModeAdapter extends RecyclerView.Adapter implements Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         String text = mCameraMode[position];
         CameraModeViewholder caViewholder = (CameraModeViewholder) holder;
-        caViewholder.mLapseVideoTime.setText(text);
+        caViewholder.mModeName.setText(text);
 
         // The tag is set on every bind because holders are recycled. It must always name the mode
         // now shown at this position.

@@ -194,7 +194,7 @@ public class CamMainActivity extends BaseActivity {
         selectedParam = position;
         paramAdapter.setSelectItem(position);
         boolean isByte = paramType(position) == byte.class;
-        camParamAdjustView.setmTitleString(paramItems.get(position).paramIndex);
+        camParamAdjustView.setmTitleString(paramItems.get(position).paramName);
         camParamAdjustView.setMin(isByte ? 0 : Short.MIN_VALUE);
         camParamAdjustView.setMax(isByte ? 0xff : Short.MAX_VALUE);
         camParamAdjustView.init(paramValue(position, null), paramChangedListener);
@@ -242,7 +242,7 @@ public class CamMainActivity extends BaseActivity {
             if (paramValue == paramValue(selectedParam, null)) {
                 return;
             }
-            paramItems.get(selectedParam).recommend = nf.format(paramValue(selectedParam, paramValue));
+            paramItems.get(selectedParam).value = nf.format(paramValue(selectedParam, paramValue));
             paramAdapter.notifyDataSetChanged();
             CameraCmdPack.Cmd_07_params_msg p = params;
             byte[] table = new CameraCmdPack.Cmd_07_params_msg(CameraCmdPack.Cmd_07_params_msg.FUNC1_PARAMS_SEND_ALL, p.index, p.p_speed, p.i_speed, p.d_speed, p.f_speed, p.p_angle, p.i_angle, p.d_angle, p.f_angle, p.power, p.follow_en, p.dead_angle, p.follow_smooth, floats(p.angle_smooth), floats(p.speed_smooth), p.k0, p.k1, p.motion_en, floats(p.motion_smooth), p.manual_en, floats(p.manual_sensitivity), p.auto_sensitivity & 0xff, p.inception_speed, p.crazy_mode_power & 0xff).packSelf();

@@ -191,7 +191,7 @@ public class CamParamAdjustView extends LinearLayout {
         textColor = ta.getColor(R.styleable.CamParamAdjustView_textColor, getResources().getColor(R.color.highLightCamColor));
         // Defaults to 0 (NORMAL). It must be read before initView, which picks the listeners by
         // style.
-        style = ta.getInt(R.styleable.CamParamAdjustView_style, 0);
+        style = ta.getInt(R.styleable.CamParamAdjustView_style, NORMAL);
         ta.recycle();
         // Must run after the attributes are read, because initView uses title, textColor, hasLine,
         // style and paramValue.
@@ -275,13 +275,13 @@ public class CamParamAdjustView extends LinearLayout {
         // exist before setParamValue below.
         nf = new DecimalFormat("#.##");
         View layoutView = View.inflate(context, R.layout.cam_param_adjust_layout, null);
-        paramTitleNameTx = (TextView) layoutView.findViewById(R.id.param_title_name_tx);
+        paramTitleNameTx = layoutView.findViewById(R.id.param_title_name_tx);
         paramTitleNameTx.setText(mTitleString);
-        adjustParamLinear = (LinearLayout) layoutView.findViewById(R.id.adjust_param_linear);
-        paramDataDecreaseTx = (TextView) layoutView.findViewById(R.id.param_decrease_tx);
-        paramDataPlusTx = (TextView) layoutView.findViewById(R.id.param_plus_tx);
-        resetParamDataTx = (TextView) layoutView.findViewById(R.id.reset_single_param_tx);
-        paramEnableSc = (Switch) layoutView.findViewById(R.id.enable_param_sc);
+        adjustParamLinear = layoutView.findViewById(R.id.adjust_param_linear);
+        paramDataDecreaseTx = layoutView.findViewById(R.id.param_decrease_tx);
+        paramDataPlusTx = layoutView.findViewById(R.id.param_plus_tx);
+        resetParamDataTx = layoutView.findViewById(R.id.reset_single_param_tx);
+        paramEnableSc = layoutView.findViewById(R.id.enable_param_sc);
         resetParamDataTx.setTextColor(textColor);
         // Needs the views found above and nf; listeners are not attached yet, so no callback
         // fires.
@@ -404,8 +404,7 @@ public class CamParamAdjustView extends LinearLayout {
                     paramValue = defaultParamValue;
                     resetParamDataTx.setText(nf.format(paramValue));
                 }
-                LongClickThread thread = new LongClickThread(v);
-                new Thread(thread).start();
+                new Thread(new LongClickThread(v)).start();
                 // Returning false leaves the long press unconsumed, so the platform still delivers
                 // a click on release.
                 return false;
@@ -417,8 +416,7 @@ public class CamParamAdjustView extends LinearLayout {
         onTouchListener = new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int touch = event.getAction();
-                switch (touch) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                         if (onParamChangedListener != null) {
                             onParamChangedListener.onPressedView(false);

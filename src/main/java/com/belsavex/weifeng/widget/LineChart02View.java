@@ -175,8 +175,7 @@ public class LineChart02View extends DemoView implements Runnable {
 					// "#0" rounds to a whole number (half-even, so 60.5 gives "60"). Text that is
 					// not a number makes parseDouble throw.
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(d_val).toString();
-					return label;
+					return df.format(d_val);
 				}
 			});
 			//对点进行格式化显示
@@ -184,8 +183,7 @@ public class LineChart02View extends DemoView implements Runnable {
 				@Override
 				public String doubleFormatter(Double value) {
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value);
 				}
 			});
 			//显示Dyline(竖向标记线)
@@ -276,8 +274,7 @@ public class LineChart02View extends DemoView implements Runnable {
 					//解析double值 然后格式化
 					Double d_val = Double.parseDouble(value);
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(d_val).toString();
-					return label;
+					return df.format(d_val);
 				}
 			});
 			//对点进行格式化显示
@@ -285,8 +282,7 @@ public class LineChart02View extends DemoView implements Runnable {
 				@Override
 				public String doubleFormatter(Double value) {
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value);
 				}
 			});
 			chart.setLineAxisIntersectVisible(true);
@@ -320,16 +316,16 @@ public class LineChart02View extends DemoView implements Runnable {
 		chartData.clear();
 		chartSData.clear();
 		if (isStraight) {
-			LinkedList<Double> racer1 = new LinkedList<Double>();
-			LinkedList<Double> racer2 = new LinkedList<Double>();
+			LinkedList<Double> yawValues = new LinkedList<Double>();
+			LinkedList<Double> pitchValues = new LinkedList<Double>();
 			for (int i = 0; i < list.size(); i++) {
 				// Index 2 feeds the yaw series and index 1 the pitch series. Both are divided by
 				// 100 so they fall within the -180..180 data axis.
-				racer1.add((double) list.get(i).euler[2] / 100);
-				racer2.add((double) list.get(i).euler[1] / 100);
+				yawValues.add((double) list.get(i).euler[2] / 100);
+				pitchValues.add((double) list.get(i).euler[1] / 100);
 			}
-			LineData lineData1 = new LineData(getContext().getString(R.string.yaw_axis), racer1, Color.rgb(35, 162, 208));
-			LineData lineData2 = new LineData(getContext().getString(R.string.gimbal_pitch), racer2, Color.rgb(245, 186, 24));
+			LineData lineData1 = new LineData(getContext().getString(R.string.yaw_axis), yawValues, Color.rgb(35, 162, 208));
+			LineData lineData2 = new LineData(getContext().getString(R.string.gimbal_pitch), pitchValues, Color.rgb(245, 186, 24));
 			lineData1.setDotStyle(XEnum.DotStyle.DOT);
 			lineData2.setDotStyle(XEnum.DotStyle.DOT);
 			chartData.add(lineData1);
@@ -475,7 +471,7 @@ public class LineChart02View extends DemoView implements Runnable {
 			if (isStraight) {
 				triggerClick(x, y);
 			} else {
-				triggerClick1(x, y);
+				triggerSplineClick(x, y);
 			}
 		}
 		super.onTouchEvent(event);
@@ -547,7 +543,7 @@ public class LineChart02View extends DemoView implements Runnable {
 		}
 		isSelectedPoint = true;
 		LineData lData = chartData.get(record.getDataID());
-		List<Double> lPointList = (List<Double>) lData.getLinePoint();
+		List<Double> lPointList = lData.getLinePoint();
 		Double lPosDetail = lPointList.get(record.getDataChildID());
 		selectedPointId = record.getDataChildID();
 		float r = record.getRadius();
@@ -577,7 +573,7 @@ public class LineChart02View extends DemoView implements Runnable {
 		invalidate();
 	}
 
-	private void triggerClick1(float x, float y) {
+	private void triggerSplineClick(float x, float y) {
 		if (!chartS.getListenItemClickStatus()) return;
 		PointPosition record = chartS.getPositionRecord(x, y);
 		if (null == record) {
@@ -589,7 +585,7 @@ public class LineChart02View extends DemoView implements Runnable {
 		if (record.getDataID() >= chartSData.size()) return;
 		isSelectedPoint = true;
 		SplineData lData = chartSData.get(record.getDataID());
-		List<PointD> lPointList = (List<PointD>) lData.getLineDataSet();
+		List<PointD> lPointList = lData.getLineDataSet();
 		int dataChildID = record.getDataChildID();
 		selectedPointId = record.getDataChildID();
 		int i = 0;

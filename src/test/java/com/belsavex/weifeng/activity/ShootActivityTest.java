@@ -290,11 +290,11 @@ public class ShootActivityTest {
         connectThroughPopup();
         click(R.id.object_track_img);
         assertTrue(activity.objectTrackImg.isChecked());
-        assertEquals(View.VISIBLE, activity.rectRect.getVisibility());
+        assertEquals(View.VISIBLE, activity.trackRect.getVisibility());
         assertNotNull(activity.tracker);
         long now = SystemClock.uptimeMillis();
-        activity.rectRect.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        activity.rectRect.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 80, 0));
+        activity.trackRect.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        activity.trackRect.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 80, 0));
 
         // As the native tracker reports it: a box in the preview frame's top-left, which the
         // portrait screen shows at the top right.
@@ -306,7 +306,7 @@ public class ShootActivityTest {
 
         click(R.id.object_track_img);
         assertNull(activity.tracker);
-        assertEquals(View.GONE, activity.rectRect.getVisibility());
+        assertEquals(View.GONE, activity.trackRect.getVisibility());
         assertArrayEquals(new int[]{0, 0, 0}, speeds().get(0));
     }
 }

@@ -46,17 +46,17 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Alb
 
         ((TextView) findViewById(R.id.albumaty_finish)).setText(getString(R.string._return));
 
-        mAlbumView = (AlbumGridView) findViewById(R.id.albumview);
+        mAlbumView = findViewById(R.id.albumview);
 
-        mEnterView = (TextView) findViewById(R.id.header_bar_enter_selection);
-        mLeaveView = (TextView) findViewById(R.id.header_bar_leave_selection);
+        mEnterView = findViewById(R.id.header_bar_enter_selection);
+        mLeaveView = findViewById(R.id.header_bar_leave_selection);
 
-        mSelectAllView = (TextView) findViewById(R.id.select_all);
-        mSelectedCounterView = (TextView) findViewById(R.id.header_bar_select_counter);
+        mSelectAllView = findViewById(R.id.select_all);
+        mSelectedCounterView = findViewById(R.id.header_bar_select_counter);
 
-        mDeleteButton = (RelativeLayout) findViewById(R.id.deletepic);
-        mCutButton = (Button) findViewById(R.id.move);
-        mBackView = (LinearLayout) findViewById(R.id.header_bar_back);
+        mDeleteButton = findViewById(R.id.deletepic);
+        mCutButton = findViewById(R.id.move);
+        mBackView = findViewById(R.id.header_bar_back);
 
         mSelectedCounterView.setText("0");
         mEnterView.setOnClickListener(this);
@@ -112,10 +112,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Alb
      */
     public void loadAlbum(String folder, String suffix) {
         List<File> list = FileOperateUtil.listFiles(
-                FileOperateUtil.getFolderPath(this, 1, folder),
+                FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_IMAGE, folder),
                 suffix);
         List<File> elist = FileOperateUtil.listFiles(
-                FileOperateUtil.getFolderPath(this, 2, folder),
+                FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_THUMBNAIL, folder),
                 suffix);
 
 
@@ -260,15 +260,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Alb
         }
     }
 
-    NormalAlertDialog dialog2;
+    NormalAlertDialog deleteDialog;
 
     public void showdeleteDialog() {
-        dialog2 = new NormalAlertDialog.Builder(this).setHeight(0.23f).setWidth(0.65f).setTitleVisible(true).setTitleText(getString(R.string.common_delete)).setTitleTextColor(R.color.black).setContentText(getString(R.string.are_you_sure_to_delete) + "?").setContentTextColor(R.color.black).setLeftButtonText(getString(R.string.cancel)).setLeftButtonTextColor(R.color.black).setRightButtonText(getString(R.string.ok)).setRightButtonTextColor(R.color.black).setOnclickListener(new DialogOnClickListener() {
+        deleteDialog = new NormalAlertDialog.Builder(this).setHeight(0.23f).setWidth(0.65f).setTitleVisible(true).setTitleText(getString(R.string.common_delete)).setTitleTextColor(R.color.black).setContentText(getString(R.string.are_you_sure_to_delete) + "?").setContentTextColor(R.color.black).setLeftButtonText(getString(R.string.cancel)).setLeftButtonTextColor(R.color.black).setRightButtonText(getString(R.string.ok)).setRightButtonTextColor(R.color.black).setOnclickListener(new DialogOnClickListener() {
 
             @Override
             public void clickLeftButton(View view) {
-                dialog2.dismiss();
-                dialog2 = null;
+                deleteDialog.dismiss();
+                deleteDialog = null;
             }
 
             @Override
@@ -296,11 +296,11 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Alb
 
                 loadAlbum(mSaveRoot, ".jpg");
                 leaveEdit();
-                dialog2.dismiss();
-                dialog2 = null;
+                deleteDialog.dismiss();
+                deleteDialog = null;
             }
         }).create();
-        dialog2.show();
+        deleteDialog.show();
 
     }
 

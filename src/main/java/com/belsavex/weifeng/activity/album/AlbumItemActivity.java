@@ -67,7 +67,7 @@ public class AlbumItemActivity extends Activity implements
     private View mEditMedia;
     private RelativeLayout mDeleteButton;
     private RelativeLayout mMediaShare;
-    private RelativeLayout mFavorite;
+    private RelativeLayout mPictureDetail;
 
     private View fileDetailInfo;
 
@@ -90,33 +90,33 @@ public class AlbumItemActivity extends Activity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_albumitem);
 
-        mViewPager=(AlbumViewPager)findViewById(R.id.albumviewpager);
+        mViewPager=findViewById(R.id.albumviewpager);
         // This keeps three pages on each side of the current one alive, so nearby images are not
         // reloaded when swiping back.
         mViewPager.setOffscreenPageLimit(3);
 
-        mBackView=(LinearLayout)findViewById(R.id.header_bar_photo_back);
-        mCountView=(TextView)findViewById(R.id.header_bar_photo_count);
+        mBackView=findViewById(R.id.header_bar_photo_back);
+        mCountView=findViewById(R.id.header_bar_photo_count);
 
 
         mHeaderBar=findViewById(R.id.album_item_header_bar);
         mBottomBar=findViewById(R.id.album_item_bottom_bar);
 
         mEditMedia=findViewById(R.id.editor_media);
-        mDeleteButton=(RelativeLayout)findViewById(R.id.deletepic);
-        mMediaShare=(RelativeLayout)findViewById(R.id.media_share);
-        mFavorite=(RelativeLayout)findViewById(R.id.picture_detail);
+        mDeleteButton=findViewById(R.id.deletepic);
+        mMediaShare=findViewById(R.id.media_share);
+        mPictureDetail=findViewById(R.id.picture_detail);
 
 
-        mVideoLiearContainer=(LinearLayout)findViewById(R.id.video_linear_container);
+        mVideoLiearContainer=findViewById(R.id.video_linear_container);
 
-        mFramelayout=(FrameLayout)findViewById(R.id.pagerview);
+        mFramelayout=findViewById(R.id.pagerview);
         
         mBackView.setOnClickListener(this);
         mCountView.setOnClickListener(this);
         mDeleteButton.setOnClickListener(this);
         mMediaShare.setOnClickListener(this);
-        mFavorite.setOnClickListener(this);
+        mPictureDetail.setOnClickListener(this);
         mEditMedia.setOnClickListener(this);
 
 
@@ -135,11 +135,11 @@ public class AlbumItemActivity extends Activity implements
         {
             currentFileName=bundle.getString("path");
         }
-        // upLoadFilePath starts as the path passed in the intent and, like currentFileName, is
+        // shownFilePath starts as the path passed in the intent and, like currentFileName, is
         // replaced with the shown page's absolute path when the album loads, on every page
         // selection and after a delete.
-        upLoadFilePath=currentFileName;
-        LogUtils.e(TAG,"onCreate: uploadfile=="+upLoadFilePath);
+        shownFilePath=currentFileName;
+        LogUtils.e(TAG,"onCreate: uploadfile=="+shownFilePath);
         Display d = getWindowManager().getDefaultDisplay();
         Point p = new Point();
         d.getSize(p);
@@ -153,7 +153,7 @@ public class AlbumItemActivity extends Activity implements
         alItemSetOrienListener=new AlItemSetOrienListener(this);
         alItemSetOrienListener.enable();
 
-        loadAlbum(mSaveRoot,upLoadFilePath);
+        loadAlbum(mSaveRoot,shownFilePath);
     }
 
 
@@ -162,8 +162,8 @@ public class AlbumItemActivity extends Activity implements
      */
 
     public void loadAlbum(String saveRoot,String currentFilePath){
-        String cameraPath = FileOperateUtil.getFolderPath(this,1,saveRoot);
-        String recorderPath = FileOperateUtil.getFolderPath(this,2,saveRoot);
+        String cameraPath = FileOperateUtil.getFolderPath(this,FileOperateUtil.TYPE_IMAGE,saveRoot);
+        String recorderPath = FileOperateUtil.getFolderPath(this,FileOperateUtil.TYPE_THUMBNAIL,saveRoot);
         List<File> mCameraList =FileOperateUtil.listFiles(cameraPath,".jpg");
         List<File> mRecorderList=FileOperateUtil.listFiles(recorderPath,".jpg");
         List<File> mFilesList=new ArrayList<>();
@@ -181,19 +181,19 @@ public class AlbumItemActivity extends Activity implements
         if(mFilesList.size()>0) {
             paths = new ArrayList<>();
             int pageCurrentIndex=0;
-            for (File str:mFilesList) {
+            for (File file:mFilesList) {
                 // This matches when the incoming path contains a listed file's name as a
                 // substring. If several files match, the last one in sorted order wins. With no
                 // match, the pager opens at index 0.
-                if(currentFilePath!=null&& currentFilePath.contains(str.getName())){
-                    pageCurrentIndex=mFilesList.indexOf(str);
+                if(currentFilePath!=null&& currentFilePath.contains(file.getName())){
+                    pageCurrentIndex=mFilesList.indexOf(file);
                 }
-                paths.add(str.getAbsolutePath());
+                paths.add(file.getAbsolutePath());
             }
             mViewPager.setAdapter(mViewPager.new  ViewPagerAdapter(paths));
             mViewPager.setCurrentItem(pageCurrentIndex);
             // Index 0 fires no page selection, so the shown file is taken here.
-            currentFileName=upLoadFilePath=paths.get(pageCurrentIndex);
+            currentFileName=shownFilePath=paths.get(pageCurrentIndex);
             // The counter is 1-based: index 2 of 10 files shows "3/10". With no files it shows
             // "0/0" and no adapter is set.
             mCountView.setText((pageCurrentIndex + 1)+ "/" + paths.size());
@@ -228,7 +228,7 @@ public class AlbumItemActivity extends Activity implements
                 Toast.makeText(AlbumItemActivity.this,getString(R.string.file_open_error),Toast.LENGTH_SHORT).show();
             }
 
-        }else if(FileOperateUtil.getSourceType(upLoadFilePath).equals(FileOperateUtil.SourceType.SOURCE_IMAGE)){
+        }else if(FileOperateUtil.getSourceType(shownFilePath).equals(FileOperateUtil.SourceType.SOURCE_IMAGE)){
             File file=new File(path);
             // The authority must match a FileProvider declared in the manifest. getUriForFile
             // throws IllegalArgumentException for files outside that provider's configured paths.
@@ -258,15 +258,15 @@ public class AlbumItemActivity extends Activity implements
                 this.finish();
                 break;
             case R.id.media_share:
-                if(upLoadFilePath!=null) {
+                if(shownFilePath!=null) {
 
-                    if (FileOperateUtil.getSourceType(upLoadFilePath).equals(FileOperateUtil.SourceType.SOURCE_VIDEO)) {
-                        shareSingleImage(upLoadFilePath,"video/mp4");
-                    } else if (FileOperateUtil.getSourceType(upLoadFilePath).equals(FileOperateUtil.SourceType.SOURCE_VIDEO_CACHED)) {
-                        String realPath=upLoadFilePath.replace("cached","WFVideo").replace("jpg","mp4");
+                    if (FileOperateUtil.getSourceType(shownFilePath).equals(FileOperateUtil.SourceType.SOURCE_VIDEO)) {
+                        shareSingleImage(shownFilePath,"video/mp4");
+                    } else if (FileOperateUtil.getSourceType(shownFilePath).equals(FileOperateUtil.SourceType.SOURCE_VIDEO_CACHED)) {
+                        String realPath=shownFilePath.replace("cached","WFVideo").replace("jpg","mp4");
                         shareSingleImage(realPath,"video/mp4");
-                    }else if (FileOperateUtil.getSourceType(upLoadFilePath).equals(FileOperateUtil.SourceType.SOURCE_IMAGE)) {
-                        shareSingleImage(upLoadFilePath,"image/*");
+                    }else if (FileOperateUtil.getSourceType(shownFilePath).equals(FileOperateUtil.SourceType.SOURCE_IMAGE)) {
+                        shareSingleImage(shownFilePath,"image/*");
                     }else{
                         Toast.makeText(this, getString(R.string.file_open_error), Toast.LENGTH_SHORT).show();
                     }
@@ -289,19 +289,19 @@ public class AlbumItemActivity extends Activity implements
         }
     }
 
-    String upLoadFilePath=null;
+    String shownFilePath=null;
 
 
     private void showPicDetailInfo() {
-        String currentFilePath=upLoadFilePath;
+        String currentFilePath=shownFilePath;
         fileDetailInfo=LayoutInflater.from(this).inflate(R.layout.file_detail_info,null);
 
-        TextView nameTextView=(TextView)fileDetailInfo.findViewById(R.id.media_title_names);
-        TextView filesizeTextView=(TextView)fileDetailInfo.findViewById(R.id.file_size);
+        TextView nameTextView=fileDetailInfo.findViewById(R.id.media_title_names);
+        TextView filesizeTextView=fileDetailInfo.findViewById(R.id.file_size);
         View filedetailcontrolview=fileDetailInfo.findViewById(R.id.close_filedetail_info);
-        TextView datetext=(TextView)fileDetailInfo.findViewById(R.id.file_date_detail);
+        TextView datetext=fileDetailInfo.findViewById(R.id.file_date_detail);
         View enterfileTextView=fileDetailInfo.findViewById(R.id.enter_file_dir);
-        TextView storagepath=(TextView)fileDetailInfo.findViewById(R.id.storage_path);
+        TextView storagepath=fileDetailInfo.findViewById(R.id.storage_path);
         
         Display d2 = getWindowManager().getDefaultDisplay();
         Point p2 = new Point();
@@ -438,9 +438,9 @@ public class AlbumItemActivity extends Activity implements
         startActivity(shareIntent);
     }
 
-    NormalAlertDialog dialog2;
+    NormalAlertDialog deleteDialog;
     private void showTipDialog() {
-        dialog2 =new NormalAlertDialog.Builder(this).setHeight(0.23f)
+        deleteDialog =new NormalAlertDialog.Builder(this).setHeight(0.23f)
                 .setWidth(0.65f)
                 .setTitleVisible(true)
                 .setTitleText(getString(R.string.common_delete_file))
@@ -454,9 +454,9 @@ public class AlbumItemActivity extends Activity implements
                 .setOnclickListener(new DialogOnClickListener() {
                     @Override
                     public void clickLeftButton(View view) {
-                        dialog2.dismiss();
+                        deleteDialog.dismiss();
                         // Clearing the field makes the next delete tap build a fresh dialog.
-                        dialog2=null;
+                        deleteDialog=null;
 
                     }
 
@@ -469,16 +469,16 @@ public class AlbumItemActivity extends Activity implements
                         String countInf=mViewPager.deleteCurrentPath();
                         if(countInf!=null){
                             mCountView.setText(countInf);
-                            currentFileName=upLoadFilePath=paths.isEmpty()?null:paths.get(mViewPager.getCurrentItem());
+                            currentFileName=shownFilePath=paths.isEmpty()?null:paths.get(mViewPager.getCurrentItem());
                         }
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        dialog2.dismiss();
-                        dialog2=null;
+                        deleteDialog.dismiss();
+                        deleteDialog=null;
                     }
                 }).create();
-        dialog2.show();
+        deleteDialog.show();
     }
 
     @Override
@@ -530,14 +530,13 @@ public class AlbumItemActivity extends Activity implements
 
 
             if(mViewPager.getAdapter()!=null){
-                String afterCurrentIndexCount = 	(position + 1)+ "/" + mViewPager.getAdapter().getCount();
-                mCountView.setText(afterCurrentIndexCount);
+                mCountView.setText((position + 1)+ "/" + mViewPager.getAdapter().getCount());
                 // paths is created only when files exist, and the adapter is set only in that case
                 // too. Checking the adapter for null therefore also keeps this paths lookup off a
                 // null list, and positions match paths indices one to one.
                 currentFileName=paths.get(position);
-                upLoadFilePath=paths.get(position);
-                LogUtils.e(TAG, "onPageSelected: 路径=="+upLoadFilePath);
+                shownFilePath=paths.get(position);
+                LogUtils.e(TAG, "onPageSelected: 路径=="+shownFilePath);
             }else{
                 mCountView.setText("0/0");
             }

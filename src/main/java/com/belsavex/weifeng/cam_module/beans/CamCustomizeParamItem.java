@@ -4,11 +4,11 @@ package com.belsavex.weifeng.cam_module.beans;
  * One row of the camera gimbal's parameter table: the value's name and the value, both as text.
  */
 public class CamCustomizeParamItem {
-    public String paramIndex;
-    public String recommend;
+    public String paramName;
+    public String value;
 
-    public CamCustomizeParamItem(String paramIndex, String recommend) {
-        this.paramIndex = paramIndex;
-        this.recommend = recommend;
+    public CamCustomizeParamItem(String paramName, String value) {
+        this.paramName = paramName;
+        this.value = value;
     }
 }
