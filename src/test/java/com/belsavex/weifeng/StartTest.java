@@ -88,7 +88,7 @@ public class StartTest {
         for (String permission : PERMISSIONS) {
             assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-            activity.onRequestPermissionsResult(40, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
+            activity.onRequestPermissionsResult(UtilsWF.REQUEST_PERMISSION_CODE, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
     }
 
@@ -135,7 +135,7 @@ public class StartTest {
         for (Class<? extends Activity> screen : List.of(SplashActivity.class, WelcomeActivity.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             screen.getMethod("requestAllPermission").invoke(activity);
-            activity.onRequestPermissionsResult(40, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+            activity.onRequestPermissionsResult(UtilsWF.REQUEST_PERMISSION_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_right_btn).performClick();
             Intent settings = shadowOf(activity).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
